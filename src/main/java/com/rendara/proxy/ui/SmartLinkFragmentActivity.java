@@ -1,0 +1,110 @@
+package com.rendara.proxy.ui;
+
+import android.app.Instrumentation;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.WindowManager;
+
+import com.rendara.proxy.TouchProxy;
+import com.rendara.proxy.binder.listener.TouchCallbackListener;
+
+/**
+ * Fragment activity that replays touch and back-key events from TouchProxy while it is in the
+ * foreground.
+ */
+public class SmartLinkFragmentActivity extends FragmentActivity {
+	
+	private TouchCallbackListener mChangeListener = new TouchCallbackListener() {
+		private Instrumentation mInstrumentation;
+		private Handler mHandler;
+
+		// Built once on demand and reused, so all injections run in order on a single background
+		// thread.
+		private Handler getHandler() {
+			if (mHandler == null) {
+				HandlerThread mHandlerThread = new HandlerThread(
+						"mHandlerThread");
+				mHandlerThread.start();
+				mHandler = new Handler(mHandlerThread.getLooper());
+			}
+			return mHandler;
+		}
+
+		@Override
+		public void notifyEventMotion(MotionEvent event) {
+			// Instrumentation's sync methods reject the main thread, hence the post. The event is
+			// read later, so the caller must not recycle it.
+			getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					if (mInstrumentation == null)
+						mInstrumentation = new Instrumentation();
+					// Exceptions are dropped so one failed injection does not end the thread.
+					try {
+						mInstrumentation.sendPointerSync(event);
+					} catch (Exception e) {
+					}
+				}
+			});
+		}
+
+		@Override
+		public float[] reqCalibrateCoord() {
+			// Returns null because no calibration data is provided.
+			return null;
+		}
+
+		@Override
+		public void notifyHomeKey() {
+			TouchProxy.getInstance().showHome();
+		}
+
+		@Override
+		public void notifyBackKey() {
+			getHandler().post(new Runnable() {
+				@Override
+				public void run() {
+					if (mInstrumentation == null)
+						mInstrumentation = new Instrumentation();
+					try {
+						mInstrumentation.sendKeyDownUpSync(KeyEvent.KEYCODE_BACK);
+					} catch (Exception e) {
+					}
+				}
+			});
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Events arrive only while resumed, since onPause removes this same listener.
+		TouchProxy.getInstance().addTouchCallbackListener(mChangeListener,
+				getApplicationContext());
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		TouchProxy.getInstance().removeTouchCallbackListener(mChangeListener);
+	}
+
+	private void setBrightness(float brightness) {
+		WindowManager.LayoutParams attrs = getWindow().getAttributes();
+		attrs.screenBrightness = brightness;
+		getWindow().setAttributes(attrs);
+	}
+	
+}
