@@ -22,6 +22,9 @@ public class MACAUDIOApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		if (Debug) {
+			initLog();
+		}
 	}
 
 	public void initLog() {
@@ -58,6 +61,16 @@ public class MACAUDIOApplication extends Application {
 		}
 	}
 
+	/**
+	 * Appends the line to the log file that initLog opened; does nothing before that.
+	 */
 	public static void saveLog(String px) {
+		if (fos != null) {
+			try {
+				fos.write((px + "\n").getBytes());
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

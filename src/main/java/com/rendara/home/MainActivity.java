@@ -23,6 +23,7 @@ import android.os.RemoteException;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -412,6 +413,34 @@ public class MainActivity extends FragmentActivity {
 
 		ibsetting = (ImageButton) findViewById(R.id.setting_ib);
 		ibsetting.setOnClickListener(mlistener);
+
+		// One page of PAGE_ITEM_COUNT shortcuts each, and one radio button per page.
+		loadLocalShortcutInfos();
+		for (int i = 0; i < sWorkspaceItems.size(); i += PAGE_ITEM_COUNT) {
+			mList.add(sWorkspaceItems.subList(i,
+					Math.min(i + PAGE_ITEM_COUNT, sWorkspaceItems.size())));
+		}
+		mPageCount = mList.size();
+		pager_flag = (RadioGroup) findViewById(R.id.pager_flag);
+		mRadioButtons = new RadioButton[mPageCount];
+		for (int i = 0; i < mPageCount; i++) {
+			mRadioButtons[i] = (RadioButton) inflater.inflate(
+					R.layout.pager_flag, pager_flag, false);
+			pager_flag.addView(mRadioButtons[i]);
+		}
+		viewPager = (Workspace) findViewById(R.id.workspace);
+		mPagerAdapter = new PagerAdapter(getSupportFragmentManager(), mList);
+		viewPager.setAdapter(mPagerAdapter);
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				mCurrentPage = position;
+				mRadioButtons[position].setChecked(true);
+			}
+		});
+		if (mPageCount > 0) {
+			mRadioButtons[mCurrentPage].setChecked(true);
+		}
 	}
 
 	@Override

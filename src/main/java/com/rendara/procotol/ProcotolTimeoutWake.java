@@ -21,9 +21,9 @@ public class ProcotolTimeoutWake extends HandlerThread{
     }
 
     public static ProcotolTimeoutWake getInstance(){
-        // getThreadId is -1 until the thread runs, so getInstance throws until start() has been
-        // called.
-        if(mTimeoutWake == null || mTimeoutWake.getThreadId() == -1)
+        // Throws until start() has been called. A started thread may not have run yet;
+        // getHandler then waits for its looper.
+        if(mTimeoutWake == null || !mTimeoutWake.isAlive())
             throw new NullPointerException("The thread not start!!");
         return mTimeoutWake;
     }

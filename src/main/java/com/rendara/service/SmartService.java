@@ -493,7 +493,10 @@ public class SmartService extends Service {
 		@Override
 		public boolean setGpsProtocolType(int protocolType)
 				throws RemoteException {
-			return true;
+			// True only when the head unit answered with the type asked for; no link or no
+			// answer gives a null Bundle.
+			Bundle result = ProcotolConstant.setGpsProtocolType(protocolType, mHandler);
+			return result != null && result.getInt("gpsprotocol") == protocolType;
 		}
 
 	};
@@ -1912,6 +1915,8 @@ public class SmartService extends Service {
 			}
 			
 			notifyConnectionChange();
+			// The home screen shows the state again, as it does on connect.
+			mHandler.post(mCheckStateDrag);
 		}
 	}
 

@@ -1,0 +1,4 @@
+package com.rendara.proxy.binder.callback;
+
+interface IInfoCallback {
+}

@@ -1,0 +1,6 @@
+package com.rendara.proxy.binder.callback;
+
+interface ILinkCallback {
+    void notifyHUTftSize(int aWidth, int aHeight);
+    void notifyAuthStart();
+}

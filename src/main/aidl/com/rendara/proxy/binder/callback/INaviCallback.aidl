@@ -1,0 +1,8 @@
+package com.rendara.proxy.binder.callback;
+
+interface INaviCallback {
+    void reqTTSDelay(int aTTSDelay);
+    void onGpsData(in byte[] aGpsBuffer);
+    void onConnected();
+    void onDisconnected();
+}

@@ -1,0 +1,7 @@
+package com.rendara.proxy.binder.callback;
+
+interface IPlayBackCallback {
+    void notifyKeyPrev();
+    void notifyKeyNext();
+    void notifyKeyPlayOrPuase();
+}

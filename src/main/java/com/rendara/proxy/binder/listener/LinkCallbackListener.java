@@ -1,0 +1,4 @@
+package com.rendara.proxy.binder.listener;
+
+public interface LinkCallbackListener {
+}

@@ -1,0 +1,9 @@
+package com.rendara.proxy.binder.listener;
+
+public interface PlayBackCallbackListener {
+	void notifyKeyPrev();
+
+	void notifyKeyNext();
+
+	void notifyKeyPlayOrPuase();
+}

@@ -1,0 +1,230 @@
+package com.rendara.host;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.telephony.TelephonyManager;
+
+import com.rendara.headunit.HeadUnit;
+import com.rendara.service.SmartService;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothHeadset;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Host part, not app code: what a phone's system does for the app. Bluetooth is on, the phone has
+ * a device id, the install-time permissions are granted, SmartService is created when started
+ * (HostContextImpl), manifest receivers get a new instance for each broadcast, and activities open
+ * from their manifest entries. As a JUnit rule it tears all of it down after each test.
+ */
+public class Phone extends ExternalResource {
+
+	public static final String IMEI = "356938035643809";
+
+	private static boolean sOn;
+	private static ServiceController<SmartService> sService;
+	private static final List<HeadUnit> CARS = new ArrayList<HeadUnit>();
+	private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	@Override
+	public void before() {
+		SmartService.isConnectBT = false;
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
+		shadowOf((TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE))
+				.setDeviceId(IMEI);
+		sOn = true;
+	}
+
+	@Override
+	public void after() {
+		for (int i = OPENED.size() - 1; i >= 0; i--) {
+			ActivityController<?> c = OPENED.get(i);
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		OPENED.clear();
+		sOn = false;
+		if (SmartService.getInstance() != null) {
+			sService.destroy();
+		}
+		sService = null;
+		SmartService.isConnectBT = false;
+		try {
+			for (HeadUnit car : CARS) {
+				car.close();
+			}
+			Thread.sleep(100);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		CARS.clear();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A head unit stand-in at the car's address, switched off after the test. */
+	public static HeadUnit car() {
+		HeadUnit car = new HeadUnit("00:11:22:33:44:55", null);
+		CARS.add(car);
+		return car;
+	}
+
+	static void serviceStarted(Intent intent) {
+		if (sOn && SmartService.getInstance() == null) {
+			sService = Robolectric.buildService(SmartService.class, intent);
+			sService.create().startCommand(0, 1);
+		}
+	}
+
+	/** The running service's controller, for a test that destroys it as the system would. */
+	public static ServiceController<SmartService> service() {
+		return sService;
+	}
+
+	/** The car pairs as a headset: the proxy lists it and the profile state is connected. */
+	public static void connectHeadset(BluetoothDevice car) {
+		BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+		ShadowBluetoothHeadset shadow = Shadow.extract(headset);
+		shadow.addConnectedDevice(car);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+		shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET,
+				BluetoothProfile.STATE_CONNECTED);
+		Intent changed = new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+		changed.putExtra(BluetoothDevice.EXTRA_DEVICE, car);
+		changed.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED);
+		app().sendBroadcast(changed);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The car drops its headset link. */
+	public static void disconnectHeadset(BluetoothDevice car) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET,
+				BluetoothProfile.STATE_DISCONNECTED);
+		Intent changed = new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+		changed.putExtra(BluetoothDevice.EXTRA_DEVICE, car);
+		changed.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
+		app().sendBroadcast(changed);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * Boots the phone with the car's headset connected and HDMI plugged in, lets the head unit
+	 * stand-in link, and waits for the handshake to end (protocol version and UI status sent).
+	 */
+	public static HeadUnit linkCar() throws Exception {
+		HeadUnit car = car();
+		connectHeadset(car.device);
+		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		plugHdmi(true);
+		car.connect();
+		until(() -> car.count(2, 22) > 0 && car.count(114, 4) > 0);
+		return car;
+	}
+
+	/** Delivers a broadcast to the manifest's receivers as Android does: a new instance each. */
+	public static void broadcast(Intent intent) {
+		for (ResolveInfo info : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+			try {
+				BroadcastReceiver receiver = (BroadcastReceiver) Class.forName(
+						info.activityInfo.name).newInstance();
+				receiver.onReceive(app(), intent);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	public static void plugHdmi(boolean plugged) {
+		broadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", plugged));
+	}
+
+	/** Opens the activity that the intent resolves to through the manifest, up to resumed. */
+	@SuppressWarnings("unchecked")
+	public static <T extends android.app.Activity> ActivityController<T> open(Intent intent) {
+		ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+		if (info == null) {
+			throw new IllegalArgumentException("No activity for " + intent);
+		}
+		try {
+			Class<T> type = (Class<T>) Class.forName(info.activityInfo.name);
+			ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+			OPENED.add(c);
+			ShadowLooper.idleMainLooper();
+			return c;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The launcher's intent for that activity, taken from the launcher entries the app has. */
+	public static Intent launcher(Class<?> activity) {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app().getPackageName());
+		for (ResolveInfo info : app().getPackageManager().queryIntentActivities(main, 0)) {
+			if (info.activityInfo.name.equals(activity.getName())) {
+				return main.setClassName(app(), info.activityInfo.name);
+			}
+		}
+		throw new AssertionError("No launcher entry for " + activity);
+	}
+
+	/** The next activity the app started, opened as the system would. */
+	public static <T extends android.app.Activity> ActivityController<T> openNextStarted() {
+		Intent next = shadowOf(app()).getNextStartedActivity();
+		if (next == null) {
+			throw new IllegalStateException("No activity was started");
+		}
+		return open(next);
+	}
+
+	/**
+	 * Lets time pass, on the clock Robolectric keeps for handlers as on the wall clock, until the
+	 * condition holds, for work done on the app's own threads and timers.
+	 */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			pass(20);
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	public static void pass(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 20) {
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+			Thread.sleep(20);
+		}
+	}
+}

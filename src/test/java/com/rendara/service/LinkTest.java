@@ -1,0 +1,174 @@
+package com.rendara.service;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Point;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.garvarex.hdmi.mhl.R;
+import com.rendara.headunit.HeadUnit;
+import com.rendara.host.Phone;
+import com.rendara.proxy.NaviProxy;
+import com.rendara.proxy.binder.listener.NaviCallbackListener;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class LinkTest {
+	@Rule
+	public final Phone phone = new Phone();
+
+	private static byte[] param(byte[] frame) {
+		return Arrays.copyOfRange(frame, 6, frame.length - 1);
+	}
+
+	@Test
+	public void handshakeSendsThePhonesValues() throws Exception {
+		HeadUnit car = Phone.linkCar();
+		assertArrayEquals(new byte[] { 3 }, param(car.find(114, 4, 1)));
+		assertArrayEquals(new byte[] { 1, 1 }, param(car.find(2, 8, 1)));
+		assertArrayEquals(new byte[] { 3 }, param(car.find(34, 5, 1)));
+		assertEquals(Phone.IMEI, new String(param(car.find(2, 20, 1))));
+		WindowManager wm = (WindowManager) Phone.app().getSystemService(Context.WINDOW_SERVICE);
+		DisplayMetrics dm = new DisplayMetrics();
+		wm.getDefaultDisplay().getMetrics(dm);
+		Point real = new Point();
+		wm.getDefaultDisplay().getRealSize(real);
+		int h = Math.max(real.x, real.y);
+		assertArrayEquals(new byte[] { (byte) (dm.widthPixels >> 8), (byte) dm.widthPixels,
+				(byte) (h >> 8), (byte) h }, param(car.find(2, 21, 1)));
+		assertArrayEquals(new byte[] { 0 }, param(car.find(114, 8, 1)));
+		assertEquals(0, param(car.find(2, 22, 1)).length);
+	}
+
+	@Test
+	public void unansweredRequestIsSentAgainTwice() throws Exception {
+		HeadUnit car = Phone.car();
+		car.setAnswering(false);
+		Phone.connectHeadset(car.device);
+		Phone.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Phone.plugHdmi(true);
+		car.connect();
+		Phone.until(() -> car.count(2, 8) == 3);
+		Phone.pass(3000);
+		assertEquals(3, car.count(2, 8));
+		assertEquals(3, car.count(114, 4));
+		assertEquals(0, car.count(2, 20));
+	}
+
+	@Test
+	public void hangUpDropsTheLinkAndTheCarLinksAgain() throws Exception {
+		Phone.open(new Intent("com.foryou.intent.action.smartlinkhome"));
+		final List<String> told = new ArrayList<String>();
+		NaviProxy.getInstance().addNaviCallbackListener(new NaviCallbackListener() {
+			public void reqTTSDelay(int d) {
+			}
+
+			public void onGpsData(byte[] data) {
+			}
+
+			public void onConnected() {
+				told.add("connected");
+			}
+
+			public void onDisconnected() {
+				told.add("disconnected");
+			}
+		}, Phone.app());
+		final HeadUnit car = Phone.linkCar();
+		assertNull(overlay());
+		car.hangUp();
+		Phone.until(() -> !SmartService.isConnectBT && told.contains("disconnected"));
+		Phone.pass(3000); // the phone's reader notices the dead peer too
+		Phone.disconnectHeadset(car.device);
+		assertEquals(Phone.app().getString(R.string.bt_disconn), overlay());
+
+		final HeadUnit back = Phone.car();
+		Phone.connectHeadset(back.device);
+		back.connect();
+		Phone.until(() -> SmartService.isConnectBT && back.count(2, 22) > 0);
+		assertNull(overlay());
+		assertEquals("connected", told.get(told.size() - 1));
+	}
+
+	@Test
+	public void orientationBurstIsReportedOnce() throws Exception {
+		HeadUnit car = Phone.linkCar();
+		int before = car.count(114, 8);
+		Configuration c = new Configuration();
+		c.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		SmartService.getInstance().onConfigurationChanged(c);
+		c.orientation = Configuration.ORIENTATION_PORTRAIT;
+		SmartService.getInstance().onConfigurationChanged(c);
+		c.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		SmartService.getInstance().onConfigurationChanged(c);
+		Phone.until(() -> car.count(114, 8) > before);
+		Phone.pass(300);
+		assertEquals(before + 1, car.count(114, 8));
+		assertArrayEquals(new byte[] { 1 }, param(car.find(114, 8, before + 1)));
+	}
+
+	@Test
+	public void gpsProtocolTypeIsTrueOnlyWhenTheCarAnswersIt() throws Exception {
+		NaviProxy navi = NaviProxy.getInstance();
+		NaviCallbackListener none = new NaviCallbackListener() {
+			public void reqTTSDelay(int d) {
+			}
+
+			public void onGpsData(byte[] data) {
+			}
+
+			public void onConnected() {
+			}
+
+			public void onDisconnected() {
+			}
+		};
+		navi.addNaviCallbackListener(none, Phone.app());
+		Phone.until(() -> SmartService.getInstance() != null);
+		navi.removeNaviCallbackListener(none);
+		navi.addNaviCallbackListener(none, Phone.app());
+		assertFalse(navi.setGpsProtocolType(NaviProxy.GPS_PRO_OTHER));
+		HeadUnit car = Phone.linkCar();
+		assertTrue(navi.setGpsProtocolType(NaviProxy.GPS_PRO_OTHER));
+		assertArrayEquals(new byte[] { 2 }, param(car.find(82, 18, 1)));
+	}
+
+	@Test
+	public void hdmiStateOutlivesTheService() throws Exception {
+		Phone.linkCar();
+		SmartService old = SmartService.getInstance();
+		Phone.service().destroy();
+		assertFalse(SmartService.isConnectBT);
+		assertTrue(SmartService.getInstance() != old && SmartService.getInstance().isInHdmi);
+	}
+
+	private static CharSequence overlay() {
+		WindowManager wm = (WindowManager) Phone.app().getSystemService(Context.WINDOW_SERVICE);
+		for (android.view.View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			TextView t = v.findViewById(R.id.text_msg);
+			if (t != null) {
+				return t.getText().toString();
+			}
+		}
+		return null;
+	}
+}
