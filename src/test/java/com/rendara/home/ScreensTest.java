@@ -1,10 +1,7 @@
 package com.rendara.home;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -16,9 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,24 +27,13 @@ public class ScreensTest {
 	@Rule
 	public final Phone phone = new Phone();
 
-	/** The text of the overlay the app shows in its own window, or null. */
-	public static String overlay() {
-		WindowManager wm = (WindowManager) Phone.app().getSystemService(Context.WINDOW_SERVICE);
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			TextView t = v.findViewById(R.id.text_msg);
-			if (t != null) {
-				return t.getText().toString();
-			}
-		}
-		return null;
-	}
 
 	@Test
 	public void homeOpensFromTheLauncherAndAsksForHdmi() {
 		MainActivity home = Phone.<MainActivity> open(Phone.launcher(MainActivity.class)).get();
 		assertNotNull(home.findViewById(R.id.setting_ib));
 		assertNotNull(home.findViewById(R.id.workspace));
-		assertEquals(Phone.app().getString(R.string.plug_hdmi), overlay());
+		assertEquals(Phone.app().getString(R.string.plug_hdmi), Phone.overlay());
 		assertEquals(MainActivity.class.getName(), Phone.app().getPackageManager().resolveActivity(
 				new Intent("com.foryou.intent.action.smartlinkhome"), 0).activityInfo.name);
 	}

@@ -11,6 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.garvarex.hdmi.mhl.R;
 
 import com.rendara.headunit.HeadUnit;
 import com.rendara.service.SmartService;
@@ -23,6 +28,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.PrintStream;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,9 +98,26 @@ public class Phone extends ExternalResource {
 
 	/** A head unit stand-in at the car's address, switched off after the test. */
 	public static HeadUnit car() {
-		HeadUnit car = new HeadUnit("00:11:22:33:44:55", null);
+		return car(null);
+	}
+
+	/** The same, printing every frame both ways to trace. */
+	public static HeadUnit car(PrintStream trace) {
+		HeadUnit car = new HeadUnit("00:11:22:33:44:55", trace);
 		CARS.add(car);
 		return car;
+	}
+
+	/** The text of the overlay the app shows in a window of its own, or null. */
+	public static String overlay() {
+		WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			TextView text = v.findViewById(R.id.text_msg);
+			if (text != null) {
+				return text.getText().toString();
+			}
+		}
+		return null;
 	}
 
 	static void serviceStarted(Intent intent) {

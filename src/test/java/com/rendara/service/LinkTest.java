@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.garvarex.hdmi.mhl.R;
 import com.rendara.headunit.HeadUnit;
@@ -18,8 +17,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,18 +91,18 @@ public class LinkTest {
 			}
 		}, Phone.app());
 		final HeadUnit car = Phone.linkCar();
-		assertNull(overlay());
+		assertNull(Phone.overlay());
 		car.hangUp();
 		Phone.until(() -> !SmartService.isConnectBT && told.contains("disconnected"));
 		Phone.pass(3000); // the phone's reader notices the dead peer too
 		Phone.disconnectHeadset(car.device);
-		assertEquals(Phone.app().getString(R.string.bt_disconn), overlay());
+		assertEquals(Phone.app().getString(R.string.bt_disconn), Phone.overlay());
 
 		final HeadUnit back = Phone.car();
 		Phone.connectHeadset(back.device);
 		back.connect();
 		Phone.until(() -> SmartService.isConnectBT && back.count(2, 22) > 0);
-		assertNull(overlay());
+		assertNull(Phone.overlay());
 		assertEquals("connected", told.get(told.size() - 1));
 	}
 
@@ -159,16 +156,5 @@ public class LinkTest {
 		Phone.service().destroy();
 		assertFalse(SmartService.isConnectBT);
 		assertTrue(SmartService.getInstance() != old && SmartService.getInstance().isInHdmi);
-	}
-
-	private static CharSequence overlay() {
-		WindowManager wm = (WindowManager) Phone.app().getSystemService(Context.WINDOW_SERVICE);
-		for (android.view.View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			TextView t = v.findViewById(R.id.text_msg);
-			if (t != null) {
-				return t.getText().toString();
-			}
-		}
-		return null;
 	}
 }
