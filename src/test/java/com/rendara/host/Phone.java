@@ -127,6 +127,13 @@ public class Phone extends ExternalResource {
 		}
 	}
 
+	/** The service is destroyed and, this once, not started again, as when it crashed. */
+	public static void killService() {
+		sOn = false;
+		sService.destroy();
+		sOn = true;
+	}
+
 	/** The running service's controller, for a test that destroys it as the system would. */
 	public static ServiceController<SmartService> service() {
 		return sService;
