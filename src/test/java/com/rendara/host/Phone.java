@@ -18,6 +18,9 @@ import android.widget.TextView;
 import com.garvarex.hdmi.mhl.R;
 
 import com.rendara.headunit.HeadUnit;
+import com.rendara.procotol.ProcotolDispatcher;
+import com.rendara.procotol.ProcotolReader;
+import com.rendara.procotol.ProcotolWriter;
 import com.rendara.service.SmartService;
 
 import org.junit.rules.ExternalResource;
@@ -29,11 +32,13 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -88,12 +93,39 @@ public class Phone extends ExternalResource {
 			for (HeadUnit car : CARS) {
 				car.close();
 			}
-			Thread.sleep(100);
+			endLinkThreads();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 		CARS.clear();
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * The process ends between tests on a phone; here the link threads of earlier links, blocked
+	 * on the protocol's shared queues, are handed one empty item each so that they end too.
+	 */
+	private static void endLinkThreads() throws InterruptedException {
+		BlockingQueue<byte[]> writes = ReflectionHelpers.callStaticMethod(ProcotolWriter.class,
+				"getWriteContainer");
+		BlockingQueue<byte[]> reads = ReflectionHelpers.callStaticMethod(ProcotolReader.class,
+				"getReadContainer");
+		long end = System.currentTimeMillis() + 3000;
+		boolean alive = true;
+		while (alive && System.currentTimeMillis() < end) {
+			alive = false;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (t instanceof ProcotolWriter || t instanceof ProcotolDispatcher) {
+					(t instanceof ProcotolWriter ? writes : reads).offer(new byte[0]);
+					alive = true;
+				} else if (t instanceof ProcotolReader) {
+					alive = true;
+				}
+			}
+			Thread.sleep(50);
+		}
+		writes.clear();
+		reads.clear();
 	}
 
 	/** A head unit stand-in at the car's address, switched off after the test. */
@@ -178,6 +210,7 @@ public class Phone extends ExternalResource {
 		plugHdmi(true);
 		car.connect();
 		until(() -> car.count(2, 22) > 0 && car.count(114, 4) > 0);
+		shadowOf(app()).clearNextStartedActivities();
 		return car;
 	}
 
@@ -227,6 +260,12 @@ public class Phone extends ExternalResource {
 			}
 		}
 		throw new AssertionError("No launcher entry for " + activity);
+	}
+
+	/** The next activity the app starts, waiting for the app's own threads to start one. */
+	public static Intent nextStarted() throws Exception {
+		until(() -> shadowOf(app()).peekNextStartedActivity() != null);
+		return shadowOf(app()).getNextStartedActivity();
 	}
 
 	/** The next activity the app started, opened as the system would. */

@@ -25,7 +25,6 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,18 +90,17 @@ public class LinkTest {
 			}
 		}, Phone.app());
 		final HeadUnit car = Phone.linkCar();
-		assertNull(Phone.overlay());
+		Phone.until(() -> Phone.overlay() == null);
 		car.hangUp();
 		Phone.until(() -> !SmartService.isConnectBT && told.contains("disconnected"));
 		Phone.pass(3000); // the phone's reader notices the dead peer too
 		Phone.disconnectHeadset(car.device);
-		assertEquals(Phone.app().getString(R.string.bt_disconn), Phone.overlay());
+		Phone.until(() -> Phone.app().getString(R.string.bt_disconn).equals(Phone.overlay()));
 
 		final HeadUnit back = Phone.car();
 		Phone.connectHeadset(back.device);
 		back.connect();
-		Phone.until(() -> SmartService.isConnectBT && back.count(2, 22) > 0);
-		assertNull(Phone.overlay());
+		Phone.until(() -> SmartService.isConnectBT && back.count(2, 22) > 0 && Phone.overlay() == null);
 		assertEquals("connected", told.get(told.size() - 1));
 	}
 

@@ -1,0 +1,203 @@
+package com.rendara.proxy;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.rendara.headunit.HeadUnit;
+import com.rendara.host.Listeners;
+import com.rendara.host.Phone;
+import com.rendara.proxy.binder.listener.AssistCallbackListener;
+import com.rendara.proxy.binder.listener.InfoCallbackListener;
+import com.rendara.proxy.binder.listener.LinkCallbackListener;
+import com.rendara.proxy.binder.listener.StatusCallbackListener;
+import com.rendara.proxy.ui.SmartLinkActivity;
+import com.rendara.service.SmartService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The binder SDK as a calling app uses it. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkTest {
+	@Rule
+	public final Phone phone = new Phone();
+
+	private static byte[] param(byte[] frame) {
+		return Arrays.copyOfRange(frame, 6, frame.length - 1);
+	}
+
+	private static boolean forcedLandscape() {
+		WindowManager wm = (WindowManager) Phone.app().getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (((WindowManager.LayoutParams) v.getLayoutParams()).screenOrientation
+					== ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void touchProxyShowsHomeReportsStatusAndRequestsCalibration() throws Exception {
+		HeadUnit car = Phone.linkCar();
+		Listeners app = new Listeners();
+		TouchProxy touch = TouchProxy.getInstance();
+		touch.addTouchCallbackListener(app, Phone.app());
+		Phone.until(() -> car.count(114, 4) == 2);
+		assertArrayEquals(new byte[] { 2 }, param(car.find(114, 4, 2)));
+		touch.reportPhoneUIStatus((byte) 5);
+		Phone.until(() -> car.count(114, 4) == 3);
+		assertArrayEquals(new byte[] { 5 }, param(car.find(114, 4, 3)));
+
+		touch.showHome();
+		assertEquals("com.foryou.intent.action.smartlinkhome", Phone.nextStarted().getAction());
+
+		SmartService.getInstance().setForceLandscape(true);
+		assertTrue(forcedLandscape());
+		touch.reqCalibrate(1);
+		assertFalse(forcedLandscape());
+		touch.reqCalibrate(0);
+		assertTrue(forcedLandscape());
+		Phone.until(() -> car.count(50, 8) == 2);
+		assertArrayEquals(new byte[] { 1 }, param(car.find(50, 8, 1)));
+		assertArrayEquals(new byte[] { 0 }, param(car.find(50, 8, 2)));
+		touch.removeTouchCallbackListener(app);
+		Phone.until(() -> car.count(114, 4) == 4);
+		assertArrayEquals(new byte[] { 3 }, param(car.find(114, 4, 4)));
+	}
+
+	@Test
+	public void naviProxyHearsTheLinkAndSendsGpsAndTtsRequests() throws Exception {
+		Listeners app = new Listeners();
+		NaviProxy navi = NaviProxy.getInstance();
+		navi.addNaviCallbackListener(app, Phone.app());
+		Phone.until(() -> app.calls.contains("disconnected"));
+		HeadUnit car = Phone.linkCar();
+		Phone.until(() -> app.calls.contains("connected"));
+
+		navi.notifyTTSOutPut(true);
+		navi.setGpsDataFrequency(5);
+		navi.startGps();
+		navi.stopGps();
+		Phone.until(() -> car.count(82, 7) == 1 && car.count(82, 16) == 1 && car.count(82, 15) == 2);
+		assertArrayEquals(new byte[] { 1 }, param(car.find(82, 7, 1)));
+		assertArrayEquals(new byte[] { 5 }, param(car.find(82, 16, 1)));
+		assertArrayEquals(new byte[] { 1 }, param(car.find(82, 15, 1)));
+		assertArrayEquals(new byte[] { 2 }, param(car.find(82, 15, 2)));
+		assertEquals(Phone.app().getString(com.garvarex.hdmi.mhl.R.string.bip_start),
+				ShadowToast.getTextOfLatestToast());
+
+		Phone.plugHdmi(false);
+		Phone.until(() -> app.calls.lastIndexOf("disconnected") > app.calls.indexOf("connected"));
+		navi.removeNaviCallbackListener(app);
+	}
+
+	@Test
+	public void playBackProxySendsOnlyChangesOfVideoStatus() throws Exception {
+		HeadUnit car = Phone.linkCar();
+		Listeners app = new Listeners();
+		PlayBackProxy playBack = PlayBackProxy.getInstance();
+		playBack.addPlayBackCallbackListener(app, Phone.app());
+		Phone.pass(100);
+		playBack.notifyVideoStatus(3);
+		playBack.notifyVideoStatus(1);
+		playBack.notifyVideoStatus(1);
+		playBack.notifyVideoStatus(2);
+		Phone.until(() -> car.count(34, 5) == 3);
+		Phone.pass(200);
+		assertEquals(3, car.count(34, 5));
+		assertArrayEquals(new byte[] { 1 }, param(car.find(34, 5, 2)));
+		assertArrayEquals(new byte[] { 2 }, param(car.find(34, 5, 3)));
+		playBack.removePlayBackCallbackListener(app);
+	}
+
+	private static int registered(String list) {
+		return ((List<?>) ReflectionHelpers.getField(SmartService.getInstance(), list)).size();
+	}
+
+	@Test
+	public void otherProxiesRegisterAListenerOnceAndRemoveIt() throws Exception {
+		LinkCallbackListener link = new LinkCallbackListener() {
+		};
+		AssistCallbackListener assist = new AssistCallbackListener() {
+		};
+		InfoCallbackListener info = new InfoCallbackListener() {
+		};
+		StatusCallbackListener status = new StatusCallbackListener() {
+		};
+		for (int i = 0; i < 2; i++) {
+			LinkProxy.getInstance().addLinkCallbackListener(link, Phone.app());
+			AssistProxy.getInstance().addAssistCallbackListener(assist, Phone.app());
+			InfoProxy.getInstance().addInfoCallbackListener(info, Phone.app());
+			StatusProxy.getInstance().addStatusCallbackListener(status, Phone.app());
+			Phone.pass(100);
+		}
+		String[] lists = { "mLinkListenerList", "mAssistListenerList", "mInfoListenerList",
+				"mStatusListenerList" };
+		for (String list : lists) {
+			assertEquals(list, 1, registered(list));
+		}
+		LinkProxy.getInstance().removeLinkCallbackListener(link);
+		AssistProxy.getInstance().removeAssistCallbackListener(assist);
+		InfoProxy.getInstance().removeInfoCallbackListener(info);
+		StatusProxy.getInstance().removeStatusCallbackListener(status);
+		for (String list : lists) {
+			assertEquals(list, 0, registered(list));
+		}
+	}
+
+	/** A calling app's screen built on the SDK's base activity. */
+	public static class CarScreen extends SmartLinkActivity {
+		final List<String> input = new CopyOnWriteArrayList<String>();
+
+		@Override
+		public boolean dispatchTouchEvent(MotionEvent ev) {
+			input.add("touch " + ev.getAction() + " " + (int) ev.getX() + " " + (int) ev.getY());
+			return true;
+		}
+
+		@Override
+		public boolean dispatchKeyEvent(KeyEvent event) {
+			input.add("key " + event.getKeyCode());
+			return true;
+		}
+	}
+
+	@Test
+	public void smartLinkActivityReplaysTheCarsTouchWhileResumed() throws Exception {
+		HeadUnit car = Phone.linkCar();
+		ActivityController<CarScreen> c = Robolectric.buildActivity(CarScreen.class).setup();
+		CarScreen screen = c.get();
+		Phone.pass(100);
+		car.touch(MotionEvent.ACTION_DOWN, 20, 30);
+		car.key(2);
+		Phone.until(() -> screen.input.size() == 3);
+		assertEquals(Arrays.asList("touch 0 20 30", "key 4", "key 4"), screen.input);
+		c.pause();
+		car.touch(MotionEvent.ACTION_DOWN, 40, 50);
+		Phone.pass(500);
+		assertEquals(3, screen.input.size());
+		c.stop().destroy();
+	}
+}
