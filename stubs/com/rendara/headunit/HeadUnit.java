@@ -186,7 +186,11 @@ public class HeadUnit {
 
 	/** Sends one frame to the phone. */
 	public void send(int cls, int command, byte[] param) {
-		final byte[] frame = frame(cls, command, param);
+		sendBytes(frame(cls, command, param));
+	}
+
+	/** Sends bytes as they are, in one write: line noise, part of a frame, or several frames. */
+	public void sendBytes(final byte[] frame) {
 		writer.execute(new Runnable() {
 			@Override
 			public void run() {

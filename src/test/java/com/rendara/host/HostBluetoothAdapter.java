@@ -5,8 +5,9 @@ import android.bluetooth.BluetoothServerSocket;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Map;
@@ -31,14 +32,12 @@ public class HostBluetoothAdapter extends ShadowBluetoothAdapter {
 		return socket;
 	}
 
-	/** The socket the app listens on for that UUID, or null. */
+	/** The socket the app listens on for that UUID, or null once the app closed it. */
 	public static BluetoothServerSocket listening(UUID uuid) {
-		return LISTENING.get(uuid);
-	}
-
-	@Resetter
-	public static void reset() {
-		LISTENING.clear();
-		ShadowBluetoothAdapter.reset();
+		BluetoothServerSocket socket = LISTENING.get(uuid);
+		if (socket == null || ReflectionHelpers.<Boolean> getField(Shadow.extract(socket), "closed")) {
+			return null;
+		}
+		return socket;
 	}
 }

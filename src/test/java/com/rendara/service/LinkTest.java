@@ -1,5 +1,6 @@
 package com.rendara.service;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -10,7 +11,9 @@ import android.view.WindowManager;
 import com.garvarex.hdmi.mhl.R;
 import com.rendara.headunit.HeadUnit;
 import com.rendara.host.Phone;
+import com.rendara.host.Listeners;
 import com.rendara.proxy.NaviProxy;
+import com.rendara.proxy.PlayBackProxy;
 import com.rendara.proxy.binder.listener.NaviCallbackListener;
 
 import org.junit.Rule;
@@ -26,6 +29,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinkTest {
@@ -123,7 +127,7 @@ public class LinkTest {
 
 	@Test
 	public void gpsProtocolTypeIsTrueOnlyWhenTheCarAnswersIt() throws Exception {
-		NaviProxy navi = NaviProxy.getInstance();
+		final NaviProxy navi = NaviProxy.getInstance();
 		NaviCallbackListener none = new NaviCallbackListener() {
 			public void reqTTSDelay(int d) {
 			}
@@ -145,6 +149,66 @@ public class LinkTest {
 		HeadUnit car = Phone.linkCar();
 		assertTrue(navi.setGpsProtocolType(NaviProxy.GPS_PRO_OTHER));
 		assertArrayEquals(new byte[] { 2 }, param(car.find(82, 18, 1)));
+
+		car.setAnswering(false);
+		final boolean[] answer = { true, false };
+		Thread caller = new Thread() {
+			public void run() {
+				answer[0] = navi.setGpsProtocolType(NaviProxy.GPS_PRO_STANDTARD);
+				answer[1] = true;
+			}
+		};
+		caller.start();
+		Phone.until(() -> answer[1]);
+		assertFalse(answer[0]);
+	}
+
+	@Test
+	public void framesAreFoundInNoiseAndBrokenOnesAreDropped() throws Exception {
+		HeadUnit car = Phone.linkCar();
+		Listeners app = new Listeners();
+		PlayBackProxy.getInstance().addPlayBackCallbackListener(app, Phone.app());
+		Phone.pass(100);
+		byte[] next = HeadUnit.frame(33, 2, new byte[] { 3 });
+		byte[] prev = HeadUnit.frame(33, 2, new byte[] { 4 });
+		byte[] broken = HeadUnit.frame(33, 2, new byte[] { 0 });
+		broken[broken.length - 1]++;
+		car.sendBytes(new byte[] { 0x13, (byte) 0xFF, 0x00, (byte) 0xFF, 0x55, 0, 1 });
+		car.sendBytes(broken);
+		car.sendBytes(Arrays.copyOf(next, 4));
+		car.sendBytes(Arrays.copyOfRange(next, 4, next.length));
+		byte[] two = Arrays.copyOf(prev, prev.length + next.length);
+		System.arraycopy(next, 0, two, prev.length, next.length);
+		car.sendBytes(two);
+		Phone.until(() -> app.calls.size() == 3);
+		Phone.pass(200);
+		assertEquals(Arrays.asList("next", "prev", "next"), app.calls);
+		PlayBackProxy.getInstance().removePlayBackCallbackListener(app);
+	}
+
+	@Test
+	public void bluetoothOnListensAndOffDropsTheLink() throws Exception {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(false);
+		HeadUnit car = Phone.car();
+		Phone.connectHeadset(car.device);
+		Phone.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Phone.plugHdmi(true);
+		assertFalse(car.connect());
+
+		shadowOf(adapter).setEnabled(true);
+		Phone.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+		Phone.pass(20);
+		assertTrue(car.connect());
+		Phone.until(() -> SmartService.isConnectBT && car.count(2, 22) > 0);
+
+		shadowOf(adapter).setEnabled(false);
+		Phone.app().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+				.putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+		Phone.pass(20);
+		assertFalse(SmartService.isConnectBT);
+		assertFalse(car.connect());
 	}
 
 	@Test
