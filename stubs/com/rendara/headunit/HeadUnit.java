@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -203,6 +204,11 @@ public class HeadUnit {
 				}
 			}
 		});
+	}
+
+	/** The parameters of a frame. */
+	public static byte[] params(byte[] frame) {
+		return Arrays.copyOfRange(frame, 6, frame.length - 1);
 	}
 
 	public static byte[] frame(int cls, int command, byte[] param) {

@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -28,10 +27,6 @@ import static org.junit.Assert.assertTrue;
 public class CalibrationTest {
 	@Rule
 	public final Phone phone = new Phone();
-
-	private static byte[] param(byte[] frame) {
-		return Arrays.copyOfRange(frame, 6, frame.length - 1);
-	}
 
 	private static byte[] centre(View point) {
 		int[] at = new int[2];
@@ -48,7 +43,7 @@ public class CalibrationTest {
 		CalibrationLandscape landscape = c.get();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Phone.until(() -> car.count(50, 8) == 1);
-		assertArrayEquals(new byte[] { 1 }, param(car.find(50, 8, 1)));
+		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(50, 8, 1)));
 		View point = landscape.findViewById(R.id.point);
 		assertEquals(Phone.app().getString(R.string.calibration_tip),
 				((TextView) landscape.findViewById(R.id.text_msg)).getText().toString());
@@ -56,7 +51,7 @@ public class CalibrationTest {
 		byte[] first = centre(point);
 		car.reqCalibrateCoord();
 		Phone.until(() -> car.count(50, 9) == 1);
-		assertArrayEquals(first, param(car.find(50, 9, 1)));
+		assertArrayEquals(first, HeadUnit.params(car.find(50, 9, 1)));
 		Phone.pass(600);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) point.getLayoutParams();
 		assertEquals(((View) point.getParent()).getWidth() - point.getWidth(), lp.leftMargin);
@@ -65,7 +60,7 @@ public class CalibrationTest {
 		car.reqCalibrateCoord();
 		Intent next = Phone.nextStarted();
 		assertEquals(CalibrationPortrait.class.getName(), next.getComponent().getClassName());
-		assertArrayEquals(centre(point), param(car.find(50, 9, 2)));
+		assertArrayEquals(centre(point), HeadUnit.params(car.find(50, 9, 2)));
 		c.pause(); // the portrait step comes to the front
 		assertTrue(landscape.isFinishing());
 		ActivityController<CalibrationPortrait> portrait = Phone.open(next);
@@ -95,6 +90,6 @@ public class CalibrationTest {
 		c.pause();
 		assertTrue(c.get().isFinishing());
 		Phone.until(() -> car.count(50, 8) == 2);
-		assertArrayEquals(new byte[] { 0 }, param(car.find(50, 8, 2)));
+		assertArrayEquals(new byte[] { 0 }, HeadUnit.params(car.find(50, 8, 2)));
 	}
 }

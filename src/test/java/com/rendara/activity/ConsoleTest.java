@@ -19,7 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -34,10 +33,6 @@ public class ConsoleTest {
 	@Before
 	public void newProcess() {
 		ReflectionHelpers.setStaticField(MainActivity.class, "pro_state", false);
-	}
-
-	private static byte[] param(byte[] frame) {
-		return Arrays.copyOfRange(frame, 6, frame.length - 1);
 	}
 
 	private static ActivityController<MainActivity> console() {
@@ -55,14 +50,14 @@ public class ConsoleTest {
 		MainActivity console = console().get();
 		HeadUnit car = Phone.linkCar();
 		Phone.until(() -> car.count(82, 15) == 1);
-		assertArrayEquals(new byte[] { 1 }, param(car.find(82, 18, 1)));
-		assertArrayEquals(new byte[] { 1 }, param(car.find(82, 16, 1)));
-		assertArrayEquals(new byte[] { 1 }, param(car.find(82, 15, 1)));
+		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(82, 18, 1)));
+		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(82, 16, 1)));
+		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(82, 15, 1)));
 		console.sendNavi(null);
 		console.sendNavi(null);
 		Phone.until(() -> car.count(82, 7) == 2);
-		assertArrayEquals(new byte[] { 1 }, param(car.find(82, 7, 1)));
-		assertArrayEquals(new byte[] { 0 }, param(car.find(82, 7, 2)));
+		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(82, 7, 1)));
+		assertArrayEquals(new byte[] { 0 }, HeadUnit.params(car.find(82, 7, 2)));
 	}
 
 	@Test
@@ -74,7 +69,7 @@ public class ConsoleTest {
 		input.setText("FF,55,00,03,22,05,01,2B");
 		console.sendProcotol(null);
 		Phone.until(() -> car.count(34, 5) == 2 && car.count(18, 5) == 1);
-		assertArrayEquals(new byte[] { 1 }, param(car.find(34, 5, 2)));
+		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(34, 5, 2)));
 		car.carInfo(new byte[] { 7 });
 		TextView log = (TextView) console.findViewById(R.id.get_procotol);
 		Phone.until(() -> log.getText().toString().contains("获取的协议：FF 55 00 03 11 05 07"));

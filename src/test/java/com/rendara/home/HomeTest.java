@@ -7,7 +7,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -102,15 +101,7 @@ public class HomeTest {
 	}
 
 	private static Button overlayButton(int id) {
-		android.view.WindowManager wm = (android.view.WindowManager) Phone.app()
-				.getSystemService(android.content.Context.WINDOW_SERVICE);
-		for (View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
-				.extract(wm)).getViews()) {
-			if (v.findViewById(id) != null) {
-				return (Button) v.findViewById(id);
-			}
-		}
-		throw new AssertionError("no overlay");
+		return (Button) Phone.overlayWith(id).findViewById(id);
 	}
 
 	@Test
@@ -122,7 +113,7 @@ public class HomeTest {
 		assertTrue(started().hasCategory(Intent.CATEGORY_HOME));
 
 		HeadUnit car = Phone.linkCar();
-		assertArrayEquals(new byte[] { 1 }, java.util.Arrays.copyOfRange(car.find(114, 4, 1), 6, 7));
+		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(114, 4, 1)));
 		home.doBackCarHome(null);
 		Phone.until(() -> car.count(114, 11) == 1);
 

@@ -142,11 +142,17 @@ public class Phone extends ExternalResource {
 
 	/** The text of the overlay the app shows in a window of its own, or null. */
 	public static String overlay() {
+		View overlay = overlayWith(R.id.text_msg);
+		return overlay == null ? null
+				: ((TextView) overlay.findViewById(R.id.text_msg)).getText().toString();
+	}
+
+	/** The window the app added that holds a view of that id, or null. */
+	public static View overlayWith(int id) {
 		WindowManager wm = (WindowManager) app().getSystemService(Context.WINDOW_SERVICE);
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-			TextView text = v.findViewById(R.id.text_msg);
-			if (text != null) {
-				return text.getText().toString();
+			if (v.findViewById(id) != null) {
+				return v;
 			}
 		}
 		return null;
@@ -176,25 +182,21 @@ public class Phone extends ExternalResource {
 		BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
 		ShadowBluetoothHeadset shadow = Shadow.extract(headset);
 		shadow.addConnectedDevice(car);
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
-		shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET,
-				BluetoothProfile.STATE_CONNECTED);
-		Intent changed = new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-		changed.putExtra(BluetoothDevice.EXTRA_DEVICE, car);
-		changed.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED);
-		app().sendBroadcast(changed);
-		ShadowLooper.idleMainLooper();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileProxy(BluetoothProfile.HEADSET, headset);
+		headsetState(car, BluetoothProfile.STATE_CONNECTED);
 	}
 
 	/** The car drops its headset link. */
 	public static void disconnectHeadset(BluetoothDevice car) {
-		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET,
-				BluetoothProfile.STATE_DISCONNECTED);
+		headsetState(car, BluetoothProfile.STATE_DISCONNECTED);
+	}
+
+	private static void headsetState(BluetoothDevice car, int state) {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(
+				BluetoothProfile.HEADSET, state);
 		Intent changed = new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
 		changed.putExtra(BluetoothDevice.EXTRA_DEVICE, car);
-		changed.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
+		changed.putExtra(BluetoothProfile.EXTRA_STATE, state);
 		app().sendBroadcast(changed);
 		ShadowLooper.idleMainLooper();
 	}

@@ -43,10 +43,6 @@ public class SdkTest {
 	@Rule
 	public final Phone phone = new Phone();
 
-	private static byte[] param(byte[] frame) {
-		return Arrays.copyOfRange(frame, 6, frame.length - 1);
-	}
-
 	private static boolean forcedLandscape() {
 		WindowManager wm = (WindowManager) Phone.app().getSystemService(Context.WINDOW_SERVICE);
 		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
@@ -65,10 +61,10 @@ public class SdkTest {
 		TouchProxy touch = TouchProxy.getInstance();
 		touch.addTouchCallbackListener(app, Phone.app());
 		Phone.until(() -> car.count(114, 4) == 2);
-		assertArrayEquals(new byte[] { 2 }, param(car.find(114, 4, 2)));
+		assertArrayEquals(new byte[] { 2 }, HeadUnit.params(car.find(114, 4, 2)));
 		touch.reportPhoneUIStatus((byte) 5);
 		Phone.until(() -> car.count(114, 4) == 3);
-		assertArrayEquals(new byte[] { 5 }, param(car.find(114, 4, 3)));
+		assertArrayEquals(new byte[] { 5 }, HeadUnit.params(car.find(114, 4, 3)));
 
 		touch.showHome();
 		assertEquals("com.foryou.intent.action.smartlinkhome", Phone.nextStarted().getAction());
@@ -80,11 +76,11 @@ public class SdkTest {
 		touch.reqCalibrate(0);
 		assertTrue(forcedLandscape());
 		Phone.until(() -> car.count(50, 8) == 2);
-		assertArrayEquals(new byte[] { 1 }, param(car.find(50, 8, 1)));
-		assertArrayEquals(new byte[] { 0 }, param(car.find(50, 8, 2)));
+		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(50, 8, 1)));
+		assertArrayEquals(new byte[] { 0 }, HeadUnit.params(car.find(50, 8, 2)));
 		touch.removeTouchCallbackListener(app);
 		Phone.until(() -> car.count(114, 4) == 4);
-		assertArrayEquals(new byte[] { 3 }, param(car.find(114, 4, 4)));
+		assertArrayEquals(new byte[] { 3 }, HeadUnit.params(car.find(114, 4, 4)));
 	}
 
 	@Test
@@ -101,10 +97,10 @@ public class SdkTest {
 		navi.startGps();
 		navi.stopGps();
 		Phone.until(() -> car.count(82, 7) == 1 && car.count(82, 16) == 1 && car.count(82, 15) == 2);
-		assertArrayEquals(new byte[] { 1 }, param(car.find(82, 7, 1)));
-		assertArrayEquals(new byte[] { 5 }, param(car.find(82, 16, 1)));
-		assertArrayEquals(new byte[] { 1 }, param(car.find(82, 15, 1)));
-		assertArrayEquals(new byte[] { 2 }, param(car.find(82, 15, 2)));
+		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(82, 7, 1)));
+		assertArrayEquals(new byte[] { 5 }, HeadUnit.params(car.find(82, 16, 1)));
+		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(82, 15, 1)));
+		assertArrayEquals(new byte[] { 2 }, HeadUnit.params(car.find(82, 15, 2)));
 		assertEquals(Phone.app().getString(com.garvarex.hdmi.mhl.R.string.bip_start),
 				ShadowToast.getTextOfLatestToast());
 
@@ -127,8 +123,8 @@ public class SdkTest {
 		Phone.until(() -> car.count(34, 5) == 3);
 		Phone.pass(200);
 		assertEquals(3, car.count(34, 5));
-		assertArrayEquals(new byte[] { 1 }, param(car.find(34, 5, 2)));
-		assertArrayEquals(new byte[] { 2 }, param(car.find(34, 5, 3)));
+		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(34, 5, 2)));
+		assertArrayEquals(new byte[] { 2 }, HeadUnit.params(car.find(34, 5, 3)));
 		playBack.removePlayBackCallbackListener(app);
 	}
 

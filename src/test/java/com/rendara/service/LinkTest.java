@@ -14,16 +14,13 @@ import com.rendara.host.Phone;
 import com.rendara.host.Listeners;
 import com.rendara.proxy.NaviProxy;
 import com.rendara.proxy.PlayBackProxy;
-import com.rendara.proxy.binder.listener.NaviCallbackListener;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -36,17 +33,13 @@ public class LinkTest {
 	@Rule
 	public final Phone phone = new Phone();
 
-	private static byte[] param(byte[] frame) {
-		return Arrays.copyOfRange(frame, 6, frame.length - 1);
-	}
-
 	@Test
 	public void handshakeSendsThePhonesValues() throws Exception {
 		HeadUnit car = Phone.linkCar();
-		assertArrayEquals(new byte[] { 3 }, param(car.find(114, 4, 1)));
-		assertArrayEquals(new byte[] { 1, 1 }, param(car.find(2, 8, 1)));
-		assertArrayEquals(new byte[] { 3 }, param(car.find(34, 5, 1)));
-		assertEquals(Phone.IMEI, new String(param(car.find(2, 20, 1))));
+		assertArrayEquals(new byte[] { 3 }, HeadUnit.params(car.find(114, 4, 1)));
+		assertArrayEquals(new byte[] { 1, 1 }, HeadUnit.params(car.find(2, 8, 1)));
+		assertArrayEquals(new byte[] { 3 }, HeadUnit.params(car.find(34, 5, 1)));
+		assertEquals(Phone.IMEI, new String(HeadUnit.params(car.find(2, 20, 1))));
 		WindowManager wm = (WindowManager) Phone.app().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(dm);
@@ -54,9 +47,9 @@ public class LinkTest {
 		wm.getDefaultDisplay().getRealSize(real);
 		int h = Math.max(real.x, real.y);
 		assertArrayEquals(new byte[] { (byte) (dm.widthPixels >> 8), (byte) dm.widthPixels,
-				(byte) (h >> 8), (byte) h }, param(car.find(2, 21, 1)));
-		assertArrayEquals(new byte[] { 0 }, param(car.find(114, 8, 1)));
-		assertEquals(0, param(car.find(2, 22, 1)).length);
+				(byte) (h >> 8), (byte) h }, HeadUnit.params(car.find(2, 21, 1)));
+		assertArrayEquals(new byte[] { 0 }, HeadUnit.params(car.find(114, 8, 1)));
+		assertEquals(0, HeadUnit.params(car.find(2, 22, 1)).length);
 	}
 
 	@Test
@@ -77,26 +70,12 @@ public class LinkTest {
 	@Test
 	public void hangUpDropsTheLinkAndTheCarLinksAgain() throws Exception {
 		Phone.open(new Intent("com.foryou.intent.action.smartlinkhome"));
-		final List<String> told = new ArrayList<String>();
-		NaviProxy.getInstance().addNaviCallbackListener(new NaviCallbackListener() {
-			public void reqTTSDelay(int d) {
-			}
-
-			public void onGpsData(byte[] data) {
-			}
-
-			public void onConnected() {
-				told.add("connected");
-			}
-
-			public void onDisconnected() {
-				told.add("disconnected");
-			}
-		}, Phone.app());
+		final Listeners navi = new Listeners();
+		NaviProxy.getInstance().addNaviCallbackListener(navi, Phone.app());
 		final HeadUnit car = Phone.linkCar();
 		Phone.until(() -> Phone.overlay() == null);
 		car.hangUp();
-		Phone.until(() -> !SmartService.isConnectBT && told.contains("disconnected"));
+		Phone.until(() -> !SmartService.isConnectBT && navi.calls.contains("disconnected"));
 		Phone.pass(3000); // the phone's reader notices the dead peer too
 		Phone.disconnectHeadset(car.device);
 		Phone.until(() -> Phone.app().getString(R.string.bt_disconn).equals(Phone.overlay()));
@@ -105,7 +84,8 @@ public class LinkTest {
 		Phone.connectHeadset(back.device);
 		back.connect();
 		Phone.until(() -> SmartService.isConnectBT && back.count(2, 22) > 0 && Phone.overlay() == null);
-		assertEquals("connected", told.get(told.size() - 1));
+		assertEquals("connected", navi.calls.get(navi.calls.size() - 1));
+		NaviProxy.getInstance().removeNaviCallbackListener(navi);
 	}
 
 	@Test
@@ -122,33 +102,19 @@ public class LinkTest {
 		Phone.until(() -> car.count(114, 8) > before);
 		Phone.pass(300);
 		assertEquals(before + 1, car.count(114, 8));
-		assertArrayEquals(new byte[] { 1 }, param(car.find(114, 8, before + 1)));
+		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(114, 8, before + 1)));
 	}
 
 	@Test
 	public void gpsProtocolTypeIsTrueOnlyWhenTheCarAnswersIt() throws Exception {
 		final NaviProxy navi = NaviProxy.getInstance();
-		NaviCallbackListener none = new NaviCallbackListener() {
-			public void reqTTSDelay(int d) {
-			}
-
-			public void onGpsData(byte[] data) {
-			}
-
-			public void onConnected() {
-			}
-
-			public void onDisconnected() {
-			}
-		};
+		Listeners none = new Listeners();
 		navi.addNaviCallbackListener(none, Phone.app());
-		Phone.until(() -> SmartService.getInstance() != null);
-		navi.removeNaviCallbackListener(none);
-		navi.addNaviCallbackListener(none, Phone.app());
+		Phone.pass(100);
 		assertFalse(navi.setGpsProtocolType(NaviProxy.GPS_PRO_OTHER));
 		HeadUnit car = Phone.linkCar();
 		assertTrue(navi.setGpsProtocolType(NaviProxy.GPS_PRO_OTHER));
-		assertArrayEquals(new byte[] { 2 }, param(car.find(82, 18, 1)));
+		assertArrayEquals(new byte[] { 2 }, HeadUnit.params(car.find(82, 18, 1)));
 
 		car.setAnswering(false);
 		final boolean[] answer = { true, false };
@@ -161,6 +127,7 @@ public class LinkTest {
 		caller.start();
 		Phone.until(() -> answer[1]);
 		assertFalse(answer[0]);
+		navi.removeNaviCallbackListener(none);
 	}
 
 	@Test

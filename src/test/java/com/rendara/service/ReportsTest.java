@@ -21,7 +21,6 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Reports from the head unit reach the app's screens and the calling apps' listeners. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +112,7 @@ public class ReportsTest {
 		car.reqCalibrateCoord();
 		Phone.until(() -> car.count(50, 9) == 2);
 		assertArrayEquals(new byte[] { 0x01, 0x2C, 0x11, 0x70 },
-				Arrays.copyOfRange(car.find(50, 9, 1), 6, 10));
-		assertArrayEquals(new byte[] { 0, 12, 0, 34 }, Arrays.copyOfRange(car.find(50, 9, 2), 6, 10));
+				HeadUnit.params(car.find(50, 9, 1)));
+		assertArrayEquals(new byte[] { 0, 12, 0, 34 }, HeadUnit.params(car.find(50, 9, 2)));
 	}
 }
