@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
+import android.widget.Button;
 
 import com.garvarex.hdmi.mhl.R;
 import com.rendara.headunit.HeadUnit;
@@ -185,5 +186,23 @@ public class LinkTest {
 		Phone.service().destroy();
 		assertFalse(SmartService.isConnectBT);
 		assertTrue(SmartService.getInstance() != old && SmartService.getInstance().isInHdmi);
+	}
+
+	@Test
+	public void serviceOverlaysShowTheirMessageAndButton() throws Exception {
+		Phone.broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		SmartService service = SmartService.getInstance();
+		service.showWaitDailog("Linking");
+		assertEquals("Linking", Phone.overlay());
+		Button hide = (Button) Phone.overlayWith(R.id.button).findViewById(R.id.button);
+		assertEquals(Phone.app().getString(R.string.hide), hide.getText().toString());
+		hide.performClick();
+		assertEquals(null, Phone.overlay());
+
+		service.showSppFailedDialog();
+		assertEquals(Phone.app().getString(R.string.reopen_bt), Phone.overlay());
+		Phone.overlayWith(R.id.button).findViewById(R.id.button).performClick();
+		assertEquals(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS, Phone.nextStarted().getAction());
+		assertEquals(null, Phone.overlay());
 	}
 }
