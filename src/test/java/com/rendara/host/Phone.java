@@ -16,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.garvarex.hdmi.mhl.R;
-
 import com.rendara.headunit.HeadUnit;
 import com.rendara.procotol.ProcotolDispatcher;
 import com.rendara.procotol.ProcotolReader;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
