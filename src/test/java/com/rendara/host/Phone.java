@@ -268,15 +268,6 @@ public class Phone extends ExternalResource {
 		return shadowOf(app()).getNextStartedActivity();
 	}
 
-	/** The next activity the app started, opened as the system would. */
-	public static <T extends android.app.Activity> ActivityController<T> openNextStarted() {
-		Intent next = shadowOf(app()).getNextStartedActivity();
-		if (next == null) {
-			throw new IllegalStateException("No activity was started");
-		}
-		return open(next);
-	}
-
 	/**
 	 * Lets time pass, on the clock Robolectric keeps for handlers as on the wall clock, until the
 	 * condition holds, for work done on the app's own threads and timers.
