@@ -76,6 +76,8 @@ public class CalibrationLandscape extends Activity {
 
 	}
 
+	private HandlerThread mHandlerThread;
+
 	private TouchCallbackListener mListener = new TouchCallbackListener() {
 
 		// Touch events are replayed on a background thread
@@ -84,7 +86,7 @@ public class CalibrationLandscape extends Activity {
 		// The thread is created on the first forwarded event and then reused for every later one.
 		private Handler getHandler() {
 			if (mHandler == null) {
-				HandlerThread mHandlerThread = new HandlerThread(
+				mHandlerThread = new HandlerThread(
 						"mHandlerThread");
 				mHandlerThread.start();
 				mHandler = new Handler(mHandlerThread.getLooper());
@@ -167,6 +169,9 @@ public class CalibrationLandscape extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mCalibrateActivity = null;
+		// The replay thread is quit with the activity, so none is left per instance.
+		if (mHandlerThread != null)
+			mHandlerThread.quit();
 	}
 
 	@Override

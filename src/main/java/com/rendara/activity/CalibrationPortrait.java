@@ -73,6 +73,8 @@ public class CalibrationPortrait extends Activity {
 
 	}
 
+	private HandlerThread mHandlerThread;
+
 	private TouchCallbackListener mListener = new TouchCallbackListener() {
 
 		// Touch events are replayed on a background thread
@@ -81,7 +83,7 @@ public class CalibrationPortrait extends Activity {
 		// Created on the first forwarded event and then reused.
 		private Handler getHandler() {
 			if (mHandler == null) {
-				HandlerThread mHandlerThread = new HandlerThread(
+				mHandlerThread = new HandlerThread(
 						"mHandlerThread");
 				mHandlerThread.start();
 				mHandler = new Handler(mHandlerThread.getLooper());
@@ -160,6 +162,9 @@ public class CalibrationPortrait extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		mCalibrateActivity = null;
+		// The replay thread is quit with the activity, so none is left per instance.
+		if (mHandlerThread != null)
+			mHandlerThread.quit();
 	}
 
 	@Override

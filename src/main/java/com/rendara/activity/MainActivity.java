@@ -55,7 +55,7 @@ public class MainActivity extends SmartLinkActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MAIN = this;
-        Intent intent = new Intent("com.rendara.service.SmartService");
+        Intent intent = new Intent("com.rendara.service.SmartService").setPackage(getPackageName());
         startService(intent);
         setContentView(R.layout.main_activity);
         send_procotol = (EditText) findViewById(R.id.send_procotol);
@@ -75,9 +75,9 @@ public class MainActivity extends SmartLinkActivity {
     FileOutputStream fos;
     
     /**
-     * Loads the saved log into the view and then truncates the file. onDestroy writes the whole
-     * view back, so after a normal destroy the file holds what was shown instead of piling up
-     * copies.
+     * Loads the saved log into the view and leaves the file as it is, so a process that dies
+     * without onDestroy keeps it. onDestroy replaces the file with the whole view, so the file
+     * holds what was shown instead of piling up copies.
      */
     private void init(){
             try {
@@ -94,9 +94,6 @@ public class MainActivity extends SmartLinkActivity {
                     while((len = fis.read(buffer))!=-1){
                         ostream.write(buffer, 0, len);
                     }
-                    // Must come after the file has been read to the end, because clear truncates
-                    // it.
-                    clear(null);
                     // An empty file still yields one empty string, so one blank line is shown.
                     // Trailing empty lines are dropped by split.
                     String[] readStr = ostream.toString().split("\n");
@@ -134,10 +131,11 @@ public class MainActivity extends SmartLinkActivity {
     protected void onDestroy() {
         super.onDestroy();
         MAIN = null;
-        // fos was opened in append mode, but init truncated the file after loading it. Appending
-        // the full view text therefore replaces the earlier log instead of duplicating it.
+        // fos was opened in append mode, so the file is truncated first. Appending the full view
+        // text then replaces the earlier log instead of duplicating it.
         if(fos != null){
             try {
+                fos.getChannel().truncate(0);
                 CharSequence text = get_procotol.getText();
                 fos.write(text.toString().getBytes());
                 fos.close();

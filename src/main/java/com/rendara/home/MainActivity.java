@@ -99,6 +99,8 @@ public class MainActivity extends FragmentActivity {
 		}
 	};
 
+	private HandlerThread mHandlerThread;
+
 	/**
 	 * The Instrumentation sync senders refuse to run on the main application thread. Injection is
 	 * therefore posted to a background HandlerThread.
@@ -112,7 +114,7 @@ public class MainActivity extends FragmentActivity {
 		// is bound to the thread that built the transport.
 		private Handler getHandler() {
 			if (mHandler == null) {
-				HandlerThread mHandlerThread = new HandlerThread(
+				mHandlerThread = new HandlerThread(
 						"mHandlerThread");
 				mHandlerThread.start();
 				mHandler = new Handler(mHandlerThread.getLooper());
@@ -450,7 +452,7 @@ public class MainActivity extends FragmentActivity {
 			// The bind uses flag 0, which does not create the service. startService makes sure it
 			// exists first.
 			startService(new Intent(getApplication(), SmartService.class));
-			bindService(new Intent("com.rendara.service.TouchService"),
+			bindService(new Intent("com.rendara.service.TouchService").setPackage(getPackageName()),
 					mServiceConnection, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -504,6 +506,14 @@ public class MainActivity extends FragmentActivity {
 		}
 		unbindService(mServiceConnection);
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The replay thread is quit with the activity, so none is left per instance.
+		if (mHandlerThread != null)
+			mHandlerThread.quit();
 	}
 
 	/**

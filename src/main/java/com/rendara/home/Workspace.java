@@ -19,7 +19,7 @@ public class Workspace extends ViewPager{
     private ShortcutView mShortcutView;
 
     public Workspace(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public Workspace(final Context context , AttributeSet attrs){

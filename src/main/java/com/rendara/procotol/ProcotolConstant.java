@@ -125,7 +125,7 @@ public final class ProcotolConstant {
 
     // 注册当前GPS信息
     public static void registGpsDataReport(MsgNotifier aNotifier) {
-        new Res_carinfo(aNotifier).registerReport();
+        new OnGpsData(aNotifier).registerReport();
     }
 
     public static void registReportReqCalibrateCoord(Handler M_HANDLER) {

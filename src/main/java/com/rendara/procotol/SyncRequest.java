@@ -50,6 +50,7 @@ public abstract class SyncRequest extends RequestBase {
 						wait();
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
 					}
 				}
 			}

@@ -22,7 +22,7 @@ public final class AssistProxy {
 	private static AssistProxy mProxy;
 	private final static String TAG = AssistProxy.class.getSimpleName();
 
-	private static final Intent ASSIST_SERVICE_ACTION = new Intent(Constant.ASSIST_SERVICE_ACTION);
+	private static final Intent ASSIST_SERVICE_ACTION = new Intent(Constant.ASSIST_SERVICE_ACTION).setPackage("com.garvarex.hdmi.mhl");
 
 	private static IAssistInterface mAssistService = null;
 
@@ -50,7 +50,7 @@ public final class AssistProxy {
 			ServiceConnection callback) {
 		try {
 			ContextWrapper cw = new ContextWrapper(context);
-			cw.startService(new Intent(Constant.SMART_SERVICE_ACTION));
+			cw.startService(new Intent(Constant.SMART_SERVICE_ACTION).setPackage("com.garvarex.hdmi.mhl"));
 			ServiceBinder sb = new ServiceBinder(callback);
 			if (cw.bindService(ASSIST_SERVICE_ACTION, sb, 0)) {
 				// Keyed by the new wrapper, so each call gets its own entry even for the same

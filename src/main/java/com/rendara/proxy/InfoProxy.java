@@ -60,7 +60,7 @@ public final class InfoProxy {
 			ContextWrapper cw = new ContextWrapper(context);
 			// Started first because bindService is called with flags 0, which connects only to a
 			// service that is already running.
-			cw.startService(new Intent( "com.rendara.service.SmartService"));
+			cw.startService(new Intent( "com.rendara.service.SmartService").setPackage("com.garvarex.hdmi.mhl"));
 			ServiceBinder sb = new ServiceBinder(callback);
 			// Returns null if the bind is refused or any step throws. The caller then stores no
 			// token for the listener.

@@ -59,7 +59,7 @@ public final class LinkProxy {
 			ContextWrapper cw = new ContextWrapper(context);
 			// Started first because bindService with flags 0 attaches only to a service that is
 			// already running.
-			cw.startService(new Intent( "com.rendara.service.SmartService"));
+			cw.startService(new Intent( "com.rendara.service.SmartService").setPackage("com.garvarex.hdmi.mhl"));
 			ServiceBinder sb = new ServiceBinder(callback);
 			// If the bind is refused or anything throws, null is returned and the listener gets no
 			// token.

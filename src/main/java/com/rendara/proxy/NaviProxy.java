@@ -61,7 +61,7 @@ public final class NaviProxy {
 		try {
 			ContextWrapper cw = new ContextWrapper(context);
 			// Started first because bindService with flags 0 connects only to a running service.
-			cw.startService(new Intent( "com.rendara.service.SmartService"));
+			cw.startService(new Intent( "com.rendara.service.SmartService").setPackage("com.garvarex.hdmi.mhl"));
 			ServiceBinder sb = new ServiceBinder(callback);
 			// A refused bind or any exception yields null, and no token is stored.
 			if (cw.bindService(NAVI_SERVICE_ACTION, sb, 0)) {

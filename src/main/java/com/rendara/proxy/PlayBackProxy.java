@@ -39,7 +39,7 @@ public final class PlayBackProxy {
     private static ServiceToken bindToService(Context context, ServiceConnection callback) {
         try {
             ContextWrapper cw = new ContextWrapper(context);
-            cw.startService(new Intent("com.rendara.service.SmartService"));
+            cw.startService(new Intent("com.rendara.service.SmartService").setPackage("com.garvarex.hdmi.mhl"));
             ServiceBinder sb = new ServiceBinder(callback);
             if (cw.bindService(MEDIA_SERVICE_ACTION, sb, 0)) {
                 sConnectionMap.put(cw, sb);

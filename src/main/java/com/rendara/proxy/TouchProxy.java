@@ -39,13 +39,14 @@ public final class TouchProxy {
     private static ServiceToken bindToService(Context context, ServiceConnection callback) {
         try {
             ContextWrapper cw = new ContextWrapper(context);
-            cw.startService(new Intent("com.rendara.service.SmartService"));
+            cw.startService(new Intent("com.rendara.service.SmartService").setPackage("com.garvarex.hdmi.mhl"));
             ServiceBinder sb = new ServiceBinder(callback);
             if (cw.bindService(TOUCH_SERVICE_ACTION, sb, 0)) {
                 sConnectionMap.put(cw, sb);
                 return new ServiceToken(cw);
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
     }

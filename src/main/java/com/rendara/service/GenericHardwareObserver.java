@@ -4,8 +4,8 @@ import android.os.UEventObserver;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Watches one /sys/class/switch entry and reports its name and state to registered handlers.
@@ -26,7 +26,7 @@ public class GenericHardwareObserver extends UEventObserver {
 		mHardwareNamePath = "/sys/class/switch/" + switchName + "/name";
 		mHardwareStatePath = "/sys/class/switch/" + switchName + "/state";
 		mHardwareUEvent = "DEVPATH=/devices/virtual/switch/" + switchName;
-		mChangeHandlers = new ArrayList<UEventStateChangeHandler>();
+		mChangeHandlers = new CopyOnWriteArrayList<UEventStateChangeHandler>();
 
 		init();
 	}
@@ -52,6 +52,12 @@ public class GenericHardwareObserver extends UEventObserver {
 			file.close();
 		} catch (FileNotFoundException e1) {
 		} catch (Exception e2) {
+		} finally {
+			try {
+				if (file != null)
+					file.close();
+			} catch (Exception e3) {
+			}
 		}
 	}
 

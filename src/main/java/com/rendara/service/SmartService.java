@@ -668,16 +668,22 @@ public class SmartService extends Service {
 		}
 
 		@Override
-		public void reqCalibrate(int state) throws RemoteException {
+		public void reqCalibrate(final int state) throws RemoteException {
 			// State 1 removes the landscape overlay. Any other state restores it, but only if the
-			// saved preference asks for it.
-			if (state == 1) {
-				unForceLandscape();
-			} else {
-				if (getForceLandscape()) {
-					forceLandscape();
+			// saved preference asks for it. The overlay is changed on mHandler's thread, because a
+			// binder thread has no Looper for the window.
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (state == 1) {
+						unForceLandscape();
+					} else {
+						if (getForceLandscape()) {
+							forceLandscape();
+						}
+					}
 				}
-			}
+			});
 			ProcotolConstant.reqCalibrate(mHandler, state);
 
 		}
@@ -1349,7 +1355,6 @@ public class SmartService extends Service {
 			int index = 0;
 			while (index < mTouchListenerList.size()) {
 				TouchListener listener = mTouchListenerList.get(index);
-				index++;
 				try {
 					switch (keyType) {
 					case 1: // home key
@@ -1359,6 +1364,7 @@ public class SmartService extends Service {
 						listener.mListener.notifyBackKey();
 						break;
 					}
+					index++;
 				} catch (RemoteException e) {
 					mTouchListenerList.remove(listener);
 				}
@@ -1388,9 +1394,9 @@ public class SmartService extends Service {
 			int index = 0;
 			while (index < mNaviListenerList.size()) {
 				NaviListener listener = mNaviListenerList.get(index);
-				index++;
 				try {
 					listener.mListener.onGpsData(gpsdata);
+					index++;
 				} catch (RemoteException e) {
 					mNaviListenerList.remove(listener);
 				}
@@ -1944,6 +1950,6 @@ public class SmartService extends Service {
 		super.onDestroy();
 		MACAUDIOApplication.saveLog("SmartService服务停止");
 		// Starts the service again by its action as the last step of destruction.
-		startService(new Intent("com.rendara.service.SmartService"));
+		startService(new Intent("com.rendara.service.SmartService").setPackage(getPackageName()));
 	}
 }

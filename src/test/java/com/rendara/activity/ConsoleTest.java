@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -84,6 +85,17 @@ public class ConsoleTest {
 		again.clear(null);
 		assertEquals("", kept.getText().toString());
 		assertEquals(0, again.openFileInput("protocal_record").available());
+	}
+
+	@Test
+	public void theLogOutlivesAProcessKilledWithoutOnDestroy() throws Exception {
+		FileOutputStream saved = Phone.app().openFileOutput("protocal_record", 0);
+		saved.write("发送的协议：FF 55 00 02 02 16 1A\n".getBytes());
+		saved.close();
+		console(); // the system kills the process in the background: onDestroy never runs
+		MainActivity again = console().get();
+		TextView kept = (TextView) again.findViewById(R.id.get_procotol);
+		assertTrue(kept.getText().toString().contains("发送的协议：FF 55 00 02 02 16 1A"));
 	}
 
 	@Test

@@ -22,6 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -74,6 +78,17 @@ public class HomeTest {
 		tap(home.getWindow().getDecorView(), at[0] + first.getWidth() / 2f, at[1] + first.getHeight() / 2f);
 		ComponentName launched = started().getComponent();
 		assertTrue(launched.getPackageName().startsWith("com.example.app"));
+	}
+
+	@Test
+	public void aWorkspaceBuiltInCodeTurnsATapIntoAClick() {
+		Workspace pages = new Workspace(Phone.app());
+		ShortcutView shortcut = new ShortcutView(Phone.app());
+		List<View> clicked = new ArrayList<View>();
+		shortcut.setOnClickListener(clicked::add);
+		pages.setShortcutView(shortcut);
+		tap(pages, 5, 5);
+		assertEquals(Arrays.asList(shortcut), clicked);
 	}
 
 	private static void tap(View root, float x, float y) {

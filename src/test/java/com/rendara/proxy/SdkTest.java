@@ -1,7 +1,9 @@
 package com.rendara.proxy;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +17,9 @@ import com.rendara.proxy.binder.listener.InfoCallbackListener;
 import com.rendara.proxy.binder.listener.LinkCallbackListener;
 import com.rendara.proxy.binder.listener.StatusCallbackListener;
 import com.rendara.proxy.ui.SmartLinkActivity;
+import com.rendara.proxy.ui.SmartLinkActivityGroup;
+import com.rendara.proxy.ui.SmartLinkExpandableListActivity;
+import com.rendara.proxy.ui.SmartLinkFragmentActivity;
 import com.rendara.service.SmartService;
 
 import org.junit.Rule;
@@ -34,7 +39,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The binder SDK as a calling app uses it. */
@@ -72,9 +76,11 @@ public class SdkTest {
 		SmartService.getInstance().setForceLandscape(true);
 		assertTrue(forcedLandscape());
 		touch.reqCalibrate(1);
-		assertFalse(forcedLandscape());
-		touch.reqCalibrate(0);
-		assertTrue(forcedLandscape());
+		Phone.until(() -> !forcedLandscape());
+		Thread binder = new Thread(() -> touch.reqCalibrate(0)); // a binder thread has no Looper
+		binder.start();
+		binder.join();
+		Phone.until(SdkTest::forcedLandscape);
 		Phone.until(() -> car.count(50, 8) == 2);
 		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(50, 8, 1)));
 		assertArrayEquals(new byte[] { 0 }, HeadUnit.params(car.find(50, 8, 2)));
@@ -163,6 +169,40 @@ public class SdkTest {
 		}
 	}
 
+	@Test
+	public void proxiesBindFromAnAppThatTargetsLollipop() throws Exception {
+		Phone.app().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.LOLLIPOP;
+		Listeners app = new Listeners();
+		LinkCallbackListener link = new LinkCallbackListener() {
+		};
+		AssistCallbackListener assist = new AssistCallbackListener() {
+		};
+		InfoCallbackListener info = new InfoCallbackListener() {
+		};
+		StatusCallbackListener status = new StatusCallbackListener() {
+		};
+		TouchProxy.getInstance().addTouchCallbackListener(app, Phone.app());
+		NaviProxy.getInstance().addNaviCallbackListener(app, Phone.app());
+		PlayBackProxy.getInstance().addPlayBackCallbackListener(app, Phone.app());
+		LinkProxy.getInstance().addLinkCallbackListener(link, Phone.app());
+		AssistProxy.getInstance().addAssistCallbackListener(assist, Phone.app());
+		InfoProxy.getInstance().addInfoCallbackListener(info, Phone.app());
+		StatusProxy.getInstance().addStatusCallbackListener(status, Phone.app());
+		Phone.pass(100);
+		for (String list : new String[] { "mTouchListenerList", "mNaviListenerList",
+				"mPlayBackListenerList", "mLinkListenerList", "mAssistListenerList",
+				"mInfoListenerList", "mStatusListenerList" }) {
+			assertEquals(list, 1, registered(list));
+		}
+		TouchProxy.getInstance().removeTouchCallbackListener(app);
+		NaviProxy.getInstance().removeNaviCallbackListener(app);
+		PlayBackProxy.getInstance().removePlayBackCallbackListener(app);
+		LinkProxy.getInstance().removeLinkCallbackListener(link);
+		AssistProxy.getInstance().removeAssistCallbackListener(assist);
+		InfoProxy.getInstance().removeInfoCallbackListener(info);
+		StatusProxy.getInstance().removeStatusCallbackListener(status);
+	}
+
 	/** A calling app's screen built on the SDK's base activity. */
 	public static class CarScreen extends SmartLinkActivity {
 		final List<String> input = new CopyOnWriteArrayList<String>();
@@ -180,9 +220,20 @@ public class SdkTest {
 		}
 	}
 
+	private static int replayThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && "mHandlerThread".equals(t.getName())) {
+				n++;
+			}
+		}
+		return n;
+	}
+
 	@Test
 	public void smartLinkActivityReplaysTheCarsTouchWhileResumed() throws Exception {
 		HeadUnit car = Phone.linkCar();
+		int threads = replayThreads();
 		ActivityController<CarScreen> c = Robolectric.buildActivity(CarScreen.class).setup();
 		CarScreen screen = c.get();
 		Phone.pass(100);
@@ -195,5 +246,30 @@ public class SdkTest {
 		Phone.pass(500);
 		assertEquals(3, screen.input.size());
 		c.stop().destroy();
+		Phone.until(() -> replayThreads() == threads);
+	}
+
+	public static class CarGroup extends SmartLinkActivityGroup {
+	}
+
+	public static class CarList extends SmartLinkExpandableListActivity {
+	}
+
+	public static class CarFragments extends SmartLinkFragmentActivity {
+	}
+
+	@Test
+	public void otherSmartLinkBasesEndTheirReplayThreadWhenDestroyed() throws Exception {
+		HeadUnit car = Phone.linkCar();
+		for (Class<? extends Activity> type : Arrays.<Class<? extends Activity>> asList(
+				CarGroup.class, CarList.class, CarFragments.class)) {
+			int threads = replayThreads();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(type).setup();
+			Phone.pass(100);
+			car.touch(MotionEvent.ACTION_DOWN, 20, 30);
+			Phone.until(() -> replayThreads() == threads + 1);
+			c.pause().stop().destroy();
+			Phone.until(() -> replayThreads() == threads);
+		}
 	}
 }

@@ -19,6 +19,8 @@ import com.rendara.proxy.binder.listener.TouchCallbackListener;
  */
 public class SmartLinkActivity extends Activity {
 	
+	private HandlerThread mHandlerThread;
+
 	private TouchCallbackListener mChangeListener = new TouchCallbackListener(){
 		private Instrumentation mInstrumentation;
 		private Handler mHandler;
@@ -26,7 +28,7 @@ public class SmartLinkActivity extends Activity {
 		// background thread.
 		private Handler getHandler(){
 			if(mHandler==null){
-				HandlerThread mHandlerThread = new HandlerThread("mHandlerThread");
+				mHandlerThread = new HandlerThread("mHandlerThread");
 				mHandlerThread.start();
 				mHandler = new Handler(mHandlerThread.getLooper());
 			}
@@ -95,6 +97,14 @@ public class SmartLinkActivity extends Activity {
     protected void onPause() {
     	super.onPause();
     	TouchProxy.getInstance().removeTouchCallbackListener(mChangeListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// The replay thread is quit with the activity, so none is left per instance.
+    	if (mHandlerThread != null)
+    		mHandlerThread.quit();
     }
     
     private void setBrightness(float brightness) {

@@ -19,6 +19,8 @@ import com.rendara.proxy.binder.listener.TouchCallbackListener;
  */
 public class SmartLinkNativeActivity extends NativeActivity {
 	
+	private HandlerThread mHandlerThread;
+
 	private TouchCallbackListener mChangeListener = new TouchCallbackListener() {
 		private Instrumentation mInstrumentation;
 		private Handler mHandler;
@@ -27,7 +29,7 @@ public class SmartLinkNativeActivity extends NativeActivity {
 		// thread.
 		private Handler getHandler() {
 			if (mHandler == null) {
-				HandlerThread mHandlerThread = new HandlerThread(
+				mHandlerThread = new HandlerThread(
 						"mHandlerThread");
 				mHandlerThread.start();
 				mHandler = new Handler(mHandlerThread.getLooper());
@@ -99,6 +101,14 @@ public class SmartLinkNativeActivity extends NativeActivity {
 	protected void onPause() {
 		super.onPause();
 		TouchProxy.getInstance().removeTouchCallbackListener(mChangeListener);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The replay thread is quit with the activity, so none is left per instance.
+		if (mHandlerThread != null)
+			mHandlerThread.quit();
 	}
 
 	private void setBrightness(float brightness) {

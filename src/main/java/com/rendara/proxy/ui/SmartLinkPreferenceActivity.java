@@ -43,13 +43,23 @@ public class SmartLinkPreferenceActivity extends PreferenceActivity{
 		TouchProxy.getInstance().removeTouchCallbackListener(mChangeListener);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The replay thread is quit with the activity, so none is left per instance.
+		if (mHandlerThread != null)
+			mHandlerThread.quit();
+	}
+
+	private HandlerThread mHandlerThread;
+
 	private TouchCallbackListener mChangeListener = new TouchCallbackListener() {
 		private Instrumentation mInstrumentation;
 		// Lazily starts one background thread per listener. Instrumentation's sync calls throw
 		// when run on the main thread.
 		private Handler getHandler() {
 			if (mHandler == null) {
-				HandlerThread mHandlerThread = new HandlerThread("mHandlerThread");
+				mHandlerThread = new HandlerThread("mHandlerThread");
 				mHandlerThread.start();
 				mHandler = new Handler(mHandlerThread.getLooper());
 			}

@@ -43,6 +43,16 @@ public class SmartLinkTabActivity extends TabActivity{
 		TouchProxy.getInstance().removeTouchCallbackListener(mChangeListener);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The replay thread is quit with the activity, so none is left per instance.
+		if (mHandlerThread != null)
+			mHandlerThread.quit();
+	}
+
+	private HandlerThread mHandlerThread;
+
 	private TouchCallbackListener mChangeListener = new TouchCallbackListener() {
 		private Instrumentation mInstrumentation;
 
@@ -50,7 +60,7 @@ public class SmartLinkTabActivity extends TabActivity{
 		// injection throws on the main thread.
 		private Handler getHandler() {
 			if (mHandler == null) {
-				HandlerThread mHandlerThread = new HandlerThread("mHandlerThread");
+				mHandlerThread = new HandlerThread("mHandlerThread");
 				mHandlerThread.start();
 				mHandler = new Handler(mHandlerThread.getLooper());
 			}
