@@ -3,6 +3,7 @@ package com.rendara.home;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +80,18 @@ public class HomeTest {
 		tap(home.getWindow().getDecorView(), at[0] + first.getWidth() / 2f, at[1] + first.getHeight() / 2f);
 		ComponentName launched = started().getComponent();
 		assertTrue(launched.getPackageName().startsWith("com.example.app"));
+	}
+
+	@Test
+	public void homeBindsTheTouchServiceUnderATargetOfLollipop() throws Exception {
+		Phone.app().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.LOLLIPOP;
+		HeadUnit car = Phone.linkCar();
+		ActivityController<MainActivity> home = Phone.open(Phone.launcher(MainActivity.class));
+		Phone.until(() -> car.count(114, 4) == 2);
+		home.pause();
+		Phone.until(() -> car.count(114, 4) == 3);
+		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(114, 4, 2)));
+		assertArrayEquals(new byte[] { 3 }, HeadUnit.params(car.find(114, 4, 3)));
 	}
 
 	@Test
