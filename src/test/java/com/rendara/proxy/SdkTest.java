@@ -36,9 +36,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The binder SDK as a calling app uses it. */
@@ -56,6 +59,13 @@ public class SdkTest {
 			}
 		}
 		return false;
+	}
+
+	/** Waits until the service's own thread has run what was posted to it so far. */
+	private static void serviceIdle() throws InterruptedException {
+		CountDownLatch idle = new CountDownLatch(1);
+		SmartService.getInstance().mHandler.post(idle::countDown);
+		assertTrue(idle.await(5, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -76,11 +86,13 @@ public class SdkTest {
 		SmartService.getInstance().setForceLandscape(true);
 		assertTrue(forcedLandscape());
 		touch.reqCalibrate(1);
-		Phone.until(() -> !forcedLandscape());
+		serviceIdle();
+		assertFalse(forcedLandscape());
 		Thread binder = new Thread(() -> touch.reqCalibrate(0)); // a binder thread has no Looper
 		binder.start();
 		binder.join();
-		Phone.until(SdkTest::forcedLandscape);
+		serviceIdle();
+		assertTrue(forcedLandscape());
 		Phone.until(() -> car.count(50, 8) == 2);
 		assertArrayEquals(new byte[] { 1 }, HeadUnit.params(car.find(50, 8, 1)));
 		assertArrayEquals(new byte[] { 0 }, HeadUnit.params(car.find(50, 8, 2)));
