@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -292,7 +293,7 @@ public class MainActivity extends FragmentActivity {
 			try {
 				LayoutParams mLayout = new LayoutParams();
 				mLayout.type = LayoutParams.TYPE_PHONE;
-				mLayout.format = 1;
+				mLayout.format = PixelFormat.RGBA_8888;
 				mLayout.flags = LayoutParams.FLAG_NOT_FOCUSABLE
 						| LayoutParams.FLAG_NOT_TOUCH_MODAL;
 				mLayout.width = LayoutParams.MATCH_PARENT;

@@ -79,7 +79,7 @@ public abstract class SyncRequest extends RequestBase {
 
 		SyncResponse() {
 			// Timeout callbacks run on the ProcotolTimeoutWake handler, not the caller's thread.
-			super(new MsgNotifier(ProcotolTimeoutWake.getInstance().getHandler(), -1));
+			super(new MsgNotifier(ProcotolTimeoutWake.getInstance().getHandler(), ProcotolConstant.NONE));
 		}
 		/**
 		 * 解析当前连接所接收到的数据。

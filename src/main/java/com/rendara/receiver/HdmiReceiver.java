@@ -31,14 +31,14 @@ public class HdmiReceiver extends BroadcastReceiver {
 			if (smartService == null) {
 				return;
 			}
-			// Every action other than HDMI_PLUGGED, shutdown included, ends with HDMI state -1.
+			// Every action other than HDMI_PLUGGED, shutdown included, ends with HDMI state HDMI_UNKNOWN.
 			if (!action.equals("android.intent.action.HDMI_PLUGGED")) {
 				if (action != null
 						&& action.equals("android.intent.action.ACTION_SHUTDOWN")) {
-					smartService.setHDMIstate(-1);
+					smartService.setHDMIstate(SmartService.HDMI_UNKNOWN);
 					return;
 				}
-				smartService.setHDMIstate(-1);
+				smartService.setHDMIstate(SmartService.HDMI_UNKNOWN);
 				return;
 			}
 			// A missing "state" extra counts as unplugged.
@@ -48,7 +48,7 @@ public class HdmiReceiver extends BroadcastReceiver {
 					MACAUDIOApplication.saveLog("hdmi plug out unconnect");
 					smartService.startMobileHome();
 					smartService.isInHdmi = false;
-					smartService.setHDMIstate(1);
+					smartService.setHDMIstate(SmartService.HDMI_DISCONNECTED);
 					smartService.unConnectBT(null);
 					smartService.mHandler.post(new Runnable() {
 						@Override
@@ -66,7 +66,7 @@ public class HdmiReceiver extends BroadcastReceiver {
 				}
 			} else {
 				smartService.isInHdmi = true;
-				smartService.setHDMIstate(0);
+				smartService.setHDMIstate(SmartService.HDMI_CONNECTED);
 				smartService.isSppFailde = false;
 				MACAUDIOApplication.saveLog("hdmi plug re start()");
 				smartService.start();

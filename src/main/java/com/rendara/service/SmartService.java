@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -918,7 +919,7 @@ public class SmartService extends Service {
 	 * is then applied at once.
 	 */
 	public void setForceLandscape(boolean isForceLandscape) {
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putBoolean(IS_FORCE_LANDSCAPE, isForceLandscape);
 		edit.commit();
@@ -930,7 +931,7 @@ public class SmartService extends Service {
 	}
 
 	public boolean getForceLandscape() {
-		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		boolean isForceLandscape = prefs.getBoolean(IS_FORCE_LANDSCAPE, false);
 		return isForceLandscape;
 	}
@@ -949,7 +950,7 @@ public class SmartService extends Service {
 						WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY,
 						WindowManager.LayoutParams.FLAG_FULLSCREEN
 								| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-						2);
+						PixelFormat.RGBX_8888);
 				mLayout.gravity = Gravity.TOP;
 				mLayout.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				mWindow.addView(mFlagView, mLayout);
@@ -1018,7 +1019,7 @@ public class SmartService extends Service {
 	}
 
 	/**
-	 * Runs on the "ProcotolThread" looper. The literal cases 0, 2 and 9 share the what space with
+	 * Runs on the "ProcotolThread" looper. The ProcotolConstant codes share the what space with
 	 * the named constants and the negative internal codes, so new codes must avoid all of them.
 	 */
 	public static final class ProcotolHandler extends Handler {
@@ -1081,14 +1082,14 @@ public class SmartService extends Service {
 					getInstance().notifyMediaCtr(aMediaCtr);
 				}
 				break;
-			case 0: // touch event
+			case ProcotolConstant.TOUCH:
 				if (b != null) {
 					MotionEvent event = b.getParcelable("motion");
 					getInstance().notifyOnTouch(event);
 				}
 				break;
 
-			case 2: // calibration coordinate request
+			case ProcotolConstant.Report_Req_CalibrateCoord:
 				getInstance().notifyReqCalibrateCoord();
 				break;
 			case TTSDELAY:
@@ -1115,7 +1116,7 @@ public class SmartService extends Service {
 			case REQ_PROCOTOL_VERSION:
 				break;
 			case CON_REQ_AUTH_START:
-				ProcotolConstant.sendDeviceId(getInstance().getDeviceId_2(), new MsgNotifier(getInstance().mHandler, -1));
+				ProcotolConstant.sendDeviceId(getInstance().getDeviceId_2(), new MsgNotifier(getInstance().mHandler, ProcotolConstant.NONE));
 				getInstance().reportScreen();
 				// Posted rather than called directly, so the version request is sent after the
 				// device id and screen size.
@@ -1124,16 +1125,16 @@ public class SmartService extends Service {
 			case STARTCALIBRATION:
 				SmartService.getInstance().startCalibration();
 				break;
-			case 9: // phone UI status sent
+			case ProcotolConstant.PhoneUIStatus: // phone UI status sent
 				getInstance().reportIsLandscape();
 				break;
 			case RES_CARINFO:
 				break;
 			case SENDORIENTATION: {
-				// arg1 uses the values of Configuration.orientation: 2 is landscape and 1 is
-				// portrait. reportIsLandscape and reportScreen use the same encoding. The single
-				// payload byte is 1 for landscape and 0 otherwise.
-				boolean isLandscape = ((msg.arg1 == 2) ? true : false);
+				// arg1 uses the values of Configuration.orientation. reportIsLandscape and
+				// reportScreen use the same encoding. The single payload byte is 1 for landscape
+				// and 0 otherwise.
+				boolean isLandscape = msg.arg1 == Configuration.ORIENTATION_LANDSCAPE;
 				new SimpleRequest(ProcotolUtils.getProcotol(
 						(byte) 114,
 						(byte) 8,
@@ -1156,9 +1157,9 @@ public class SmartService extends Service {
 			}
 			case SENDPHONEUISTATE: {
 				byte aStatus = (Byte) msg.obj;
-				// The reply uses what 9, which reports the current orientation once the status has
-				// been sent.
-				new PhoneUIStatus(aStatus, new MsgNotifier(this, 9)).sendRequest();
+				// The reply uses what PhoneUIStatus, which reports the current orientation once the
+				// status has been sent.
+				new PhoneUIStatus(aStatus, new MsgNotifier(this, ProcotolConstant.PhoneUIStatus)).sendRequest();
 				break;
 			}
 			case GPS_DATA_REPORT_NEW:
@@ -1187,7 +1188,7 @@ public class SmartService extends Service {
 		int screenH = (dm.widthPixels > dm.heightPixels) ? dm.heightPixels
 				: dm.widthPixels;
 		Point realSize = new Point();
-		if (androidVersion > 16) { // Android 4.2 and above
+		if (androidVersion > Build.VERSION_CODES.JELLY_BEAN) { // Android 4.2 and above
 			disp.getRealSize(realSize);
 			screenH = (realSize.y > realSize.x) ? realSize.y : realSize.x;
 		} else { // older versions: try the hidden raw size getters
@@ -1195,13 +1196,13 @@ public class SmartService extends Service {
 			screenH = (realSize.y > realSize.x) ? realSize.y : realSize.x;
 			try {
 				Method mGetRawW = null;
-				if (androidVersion == 13) {
+				if (androidVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
 					mGetRawW = disp
 							.getClass()
 							.getMethod(
 									(realSize.y > realSize.x) ? "getRealHeight"
 											: "getRealWidth");
-				} else if (androidVersion > 13) {
+				} else if (androidVersion > Build.VERSION_CODES.HONEYCOMB_MR2) {
 					mGetRawW = disp
 							.getClass()
 							.getMethod(
@@ -1219,15 +1220,16 @@ public class SmartService extends Service {
 	private void reportIsLandscape() {
 		DisplayMetrics dm = getDisplayMetrics();
 		mHandler.obtainMessage(SENDORIENTATION,
-				(dm.widthPixels > dm.heightPixels ? 2 : 1), -1).sendToTarget(); // 2 = landscape
+				(dm.widthPixels > dm.heightPixels ? Configuration.ORIENTATION_LANDSCAPE
+						: Configuration.ORIENTATION_PORTRAIT), -1).sendToTarget();
 	}
 
 	private void reportScreen() {
 		DisplayMetrics dm = getDisplayMetrics();
 		int screenH = getHeightForDiffVersion();
 		boolean isLandscape = (dm.widthPixels > dm.heightPixels);
-		mHandler.obtainMessage(SENDORIENTATION, (isLandscape ? 2 : 1), -1)
-				.sendToTarget(); // 2 = landscape
+		mHandler.obtainMessage(SENDORIENTATION, (isLandscape ? Configuration.ORIENTATION_LANDSCAPE
+				: Configuration.ORIENTATION_PORTRAIT), -1).sendToTarget();
 		// Landscape sends the long real side as the width and the metrics height as the height.
 		// Portrait sends the metrics width and the long real side. Example: landscape metrics
 		// 1794x1080 with a real long side of 1920 send 1920x1080; portrait metrics 1080x1794 send
@@ -1235,7 +1237,7 @@ public class SmartService extends Service {
 		int screenW = isLandscape ? screenH : dm.widthPixels;
 		screenH = isLandscape ? dm.heightPixels : screenH;
 		ProcotolConstant.sendScreen(screenW, screenH, new MsgNotifier(mHandler,
-				-1));
+				ProcotolConstant.NONE));
 	}
 
 	/**
@@ -1249,7 +1251,7 @@ public class SmartService extends Service {
 				if (!mDialogShowing) {
 					WindowManager.LayoutParams mLayout = new WindowManager.LayoutParams();
 					mLayout.type = WindowManager.LayoutParams.TYPE_PHONE;
-					mLayout.format = 1;
+					mLayout.format = PixelFormat.RGBA_8888;
 					mLayout.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
 							| WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 					mLayout.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -1701,7 +1703,7 @@ public class SmartService extends Service {
 								isConnectFailde = false;
 								isSppFailde = false;
 								SharedPreferences share = getSharedPreferences(
-										PREFS_NAME, 0);
+										PREFS_NAME, Context.MODE_PRIVATE);
 								SharedPreferences.Editor edit = share.edit();
 								edit.putString(LAST_BT_ADDRESS, device.getAddress());
 								edit.commit();
@@ -1778,7 +1780,7 @@ public class SmartService extends Service {
 					isConnectFailde = false;
 					isSppFailde = false;
 					SharedPreferences share = getSharedPreferences(
-							PREFS_NAME, 0);
+							PREFS_NAME, Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = share.edit();
 					edit.putString(LAST_BT_ADDRESS, device.getAddress());
 					edit.commit();
@@ -1822,12 +1824,12 @@ public class SmartService extends Service {
 	public boolean isConnecting;
 
 	public int getHDMIState() {
-		SharedPreferences prefs = getSharedPreferences(HDMI_STATE_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(HDMI_STATE_NAME, Context.MODE_PRIVATE);
 		return prefs.getInt(HDMI_STATE, HDMI_UNKNOWN);
 	}
 
 	public void setHDMIstate(int hdmistate) {
-		SharedPreferences prefs = getSharedPreferences(HDMI_STATE_NAME, 0);
+		SharedPreferences prefs = getSharedPreferences(HDMI_STATE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(HDMI_STATE, hdmistate);
 		editor.commit();
