@@ -64,10 +64,10 @@ public class MACAUDIOApplication extends Application {
 	/**
 	 * Appends the line to the log file that initLog opened; does nothing before that.
 	 */
-	public static void saveLog(String px) {
+	public static void saveLog(String msg) {
 		if (fos != null) {
 			try {
-				fos.write((px + "\n").getBytes());
+				fos.write((msg + "\n").getBytes());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

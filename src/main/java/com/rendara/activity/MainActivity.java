@@ -285,7 +285,7 @@ public class MainActivity extends SmartLinkActivity {
      * later connections only start GPS. Until then, each attempt also sets the frequency.
      */
     private static boolean pro_state = false;
-    Runnable ir = new Runnable() {
+    Runnable startGpsRunnable = new Runnable() {
         @Override
         public void run() {
             if(!pro_state){
@@ -308,7 +308,7 @@ public class MainActivity extends SmartLinkActivity {
         @Override
         public void onConnected() {
             // Runs synchronously on whatever thread delivers the callback.
-            ir.run();
+            startGpsRunnable.run();
         }
         
         @Override

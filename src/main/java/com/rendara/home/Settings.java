@@ -46,10 +46,10 @@ public class Settings extends SmartLinkActivity {
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
-							service.setForceLandscape(arg1);
-							setForceLandcape(arg1);
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
+							service.setForceLandscape(isChecked);
+							setForceLandcape(isChecked);
 						}
 					});
 		}

@@ -64,7 +64,7 @@ public abstract class AsyncRequest extends RequestBase{
                     LinkedList<ResponceBase> container = ProcotolDispatcher.getRespContainer();
                     synchronized (container) {
                         container.add(this);
-                        ProcotolTimeoutWake.getInstance().getHandler().postDelayed(unRgstDrag, REQUEST_TIMEOUT);
+                        ProcotolTimeoutWake.getInstance().getHandler().postDelayed(unRgstRunnable, REQUEST_TIMEOUT);
                     }
                 }
             }
@@ -73,11 +73,11 @@ public abstract class AsyncRequest extends RequestBase{
             public final void notifyResponse(byte[] procotol) {
                 // The dispatcher removed this handler before calling here. Cancelling the timer
                 // keeps a late timeout from doing anything after the reply.
-                ProcotolTimeoutWake.getInstance().getHandler().removeCallbacks(unRgstDrag);
+                ProcotolTimeoutWake.getInstance().getHandler().removeCallbacks(unRgstRunnable);
                 super.notifyResponse(procotol);
             }
             
-            private Runnable unRgstDrag = new Runnable() {
+            private Runnable unRgstRunnable = new Runnable() {
                 
                 @Override
                 public void run() {

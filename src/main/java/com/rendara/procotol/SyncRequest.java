@@ -101,7 +101,7 @@ public abstract class SyncRequest extends RequestBase {
 			synchronized (responces) {
 				responces.add(this);
 				// postDelayed takes milliseconds, so timeOut is in milliseconds.
-				mNotifier.mHandler.postDelayed(unRgstDrag, request_timeout);
+				mNotifier.mHandler.postDelayed(unRgstRunnable, request_timeout);
 			}
 		}
 
@@ -109,7 +109,7 @@ public abstract class SyncRequest extends RequestBase {
         public void notifyResponse(byte[] protocol) {
             // Cancel the timer first so a timeout cannot also wake the waiter or call
             // requestTimeOut for this reply.
-            mNotifier.mHandler.removeCallbacks(unRgstDrag);
+            mNotifier.mHandler.removeCallbacks(unRgstRunnable);
             mProcotol = protocol;
             synchronized (SyncRequest.this) {
                 SyncRequest.this.notify();
@@ -144,7 +144,7 @@ public abstract class SyncRequest extends RequestBase {
 		/**
 		 * 超时后注销当前的{@code Responce}
 		 */
-		private Runnable unRgstDrag = new Runnable() {
+		private Runnable unRgstRunnable = new Runnable() {
 			@Override
 			public void run() {
 				unRegisterResponse();

@@ -138,8 +138,8 @@ public final class AssistProxy {
 			final AssistCallbackListener aListener) {
 		// Unregisters the callback before unbinding, while the service reference can still be
 		// used.
-		ServiceToken Token = mAssistTokenMap.remove(aListener);
-		if (Token != null) {
+		ServiceToken token = mAssistTokenMap.remove(aListener);
+		if (token != null) {
 			final IAssistCallbackListenerTransport aCallback = mAssistListenerMap
 					.remove(aListener);
 			if (aCallback != null && mAssistService != null) {
@@ -149,7 +149,7 @@ public final class AssistProxy {
 					e.printStackTrace();
 				}
 			}
-			unbindFromService(Token);
+			unbindFromService(token);
 		}
 	}
 

@@ -1039,7 +1039,7 @@ public class SmartService extends Service {
 		private static final int GPS_DATA_REPORT_NEW = 16;
 		private static final int RES_CARINFO = 10;
 		private static final int REQ_PROCOTOL_VERSION = 11;
-		private Runnable reqDrag = new Runnable() {
+		private Runnable reqProcotolVersionRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -1116,11 +1116,11 @@ public class SmartService extends Service {
 			case REQ_PROCOTOL_VERSION:
 				break;
 			case CON_REQ_AUTH_START:
-				ProcotolConstant.sendDeviceId(getInstance().getDeviceId_2(), new MsgNotifier(getInstance().mHandler, ProcotolConstant.NONE));
+				ProcotolConstant.sendDeviceId(getInstance().getPhoneDeviceId(), new MsgNotifier(getInstance().mHandler, ProcotolConstant.NONE));
 				getInstance().reportScreen();
 				// Posted rather than called directly, so the version request is sent after the
 				// device id and screen size.
-				post(reqDrag);
+				post(reqProcotolVersionRunnable);
 				break;
 			case STARTCALIBRATION:
 				SmartService.getInstance().startCalibration();
@@ -1519,7 +1519,7 @@ public class SmartService extends Service {
 
 	private String mDeviceId;
 
-	private String getDeviceId_2() {
+	private String getPhoneDeviceId() {
 		// Only a non-null id is cached; a null result is queried again next time.
 		if (mDeviceId == null) {
 			TelephonyManager tm = (TelephonyManager) this
@@ -1634,7 +1634,7 @@ public class SmartService extends Service {
 		mDialogView = LayoutInflater.from(this).inflate(R.layout.dialog, null);
 		if (MainActivity.mainActivity != null) {
 			try {
-				mHandler.post(mCheckStateDrag);
+				mHandler.post(mCheckStateRunnable);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1656,7 +1656,7 @@ public class SmartService extends Service {
 		return true;
 	}
 
-	private Runnable mCheckStateDrag = new Runnable() {
+	private Runnable mCheckStateRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -1667,7 +1667,7 @@ public class SmartService extends Service {
 	};
 	SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
 
-	private Runnable mConnectDrag = new Runnable() {
+	private Runnable mConnectRunnable = new Runnable() {
 
 		@Override
 		public void run() {
@@ -1710,7 +1710,7 @@ public class SmartService extends Service {
 								
 								if (MainActivity.mainActivity != null) {
 									try {
-										mHandler.post(mCheckStateDrag);
+										mHandler.post(mCheckStateRunnable);
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -1817,8 +1817,8 @@ public class SmartService extends Service {
 	 * cancels a pending 3000 ms retry.
 	 */
 	public synchronized void start() {
-		mHandler.removeCallbacks(mConnectDrag);
-		mHandler.post(mConnectDrag);
+		mHandler.removeCallbacks(mConnectRunnable);
+		mHandler.post(mConnectRunnable);
 	}
 
 	public boolean isConnecting;
@@ -1924,7 +1924,7 @@ public class SmartService extends Service {
 			
 			notifyConnectionChange();
 			// The home screen shows the state again, as it does on connect.
-			mHandler.post(mCheckStateDrag);
+			mHandler.post(mCheckStateRunnable);
 		}
 	}
 
