@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -205,8 +204,7 @@ public class CalibrationLandscape extends Activity {
 
 		@Override
 		public void run() {
-			Drawable ob = point.getBackground();
-			AnimationDrawable anim = (AnimationDrawable) ob;
+			AnimationDrawable anim = (AnimationDrawable) point.getBackground();
 			anim.setOneShot(false);
 			anim.stop();
 			anim.start();

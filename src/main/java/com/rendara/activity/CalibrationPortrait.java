@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -198,8 +197,7 @@ public class CalibrationPortrait extends Activity {
 
 		@Override
 		public void run() {
-			Drawable ob = point.getBackground();
-			AnimationDrawable anim = (AnimationDrawable) ob;
+			AnimationDrawable anim = (AnimationDrawable) point.getBackground();
 			anim.setOneShot(false);
 			anim.stop();
 			anim.start();

@@ -531,7 +531,6 @@ public class MainActivity extends FragmentActivity {
 			ResolveInfo rInfo = null;
 			Intent intent = null;
 			ShortcutInfo info = null;
-			Drawable fallbackIcon = null;
 			ResolveInfo resolveInfo = null;
 			ComponentName oldComponent = null;
 			ComponentName cn = null;
@@ -582,9 +581,8 @@ public class MainActivity extends FragmentActivity {
 				if (info.mName == null) {
 					info.mName = intent.getComponent().getClassName();
 				}
-				fallbackIcon = (resolveInfo != null) ? getFullResIcon(resolveInfo.activityInfo)
+				info.mIcon = (resolveInfo != null) ? getFullResIcon(resolveInfo.activityInfo)
 						: null;
-				info.mIcon = fallbackIcon;
 				info.mIntent = intent;
 				sWorkspaceItems.add(info);
 			}
@@ -596,19 +594,12 @@ public class MainActivity extends FragmentActivity {
 	 * falling back to the system default icon on any failure.
 	 */
 	private Drawable getFullResIcon(final ActivityInfo info) {
-		Drawable cupertinoDrawable = null;
 		if ("cn.sspace.tingshuo".equals(info.packageName)) {
-			cupertinoDrawable = getResources().getDrawable(
-					R.drawable.tingshuo_icon);
-			return cupertinoDrawable;
+			return getResources().getDrawable(R.drawable.tingshuo_icon);
 		} else if ("com.sogou.map.android.maps".equals(info.packageName)) {
-			cupertinoDrawable = getResources().getDrawable(
-					R.drawable.sougou_icon);
-			return cupertinoDrawable;
+			return getResources().getDrawable(R.drawable.sougou_icon);
 		} else if ("com.baidu.navi".equals(info.packageName)) {
-			cupertinoDrawable = getResources().getDrawable(
-					R.drawable.baidu_icon);
-			return cupertinoDrawable;
+			return getResources().getDrawable(R.drawable.baidu_icon);
 		}
 		Resources resources = null;
 		try {

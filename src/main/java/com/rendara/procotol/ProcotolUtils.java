@@ -109,7 +109,6 @@ public final class ProcotolUtils {
     public static int getIntFromByteWithBit(byte aValue,int aBitIndex,int aLength) {
         // Adding 256 turns a negative byte into its 0 to 255 value before shifting. For example,
         // (byte) 0xB4 with aBitIndex 4 and aLength 2 gives 180 >> 4 = 11, and 11 & 3 = 3.
-        int mHigh =  (((aValue + 256)) >> aBitIndex) & ((1 << aLength) - 1);
-        return mHigh;
+        return ((aValue + 256) >> aBitIndex) & ((1 << aLength) - 1);
     }
 }

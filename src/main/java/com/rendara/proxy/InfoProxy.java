@@ -82,7 +82,7 @@ public final class InfoProxy {
 
 		ContextWrapper cw = token.mWrappedContext;
 		// A null result means the token was already unbound, so a repeated call does nothing.
-		ServiceBinder sb = (ServiceBinder) sConnectionMap.remove(cw);
+		ServiceBinder sb = sConnectionMap.remove(cw);
 		if (sb == null) {
 			return;
 		}

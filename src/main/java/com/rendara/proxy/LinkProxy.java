@@ -81,7 +81,7 @@ public final class LinkProxy {
 
 		ContextWrapper cw = token.mWrappedContext;
 		// A null result means the token was already unbound, so repeated calls do nothing.
-		ServiceBinder sb = (ServiceBinder) sConnectionMap.remove(cw);
+		ServiceBinder sb = sConnectionMap.remove(cw);
 		if (sb == null) {
 			return;
 		}

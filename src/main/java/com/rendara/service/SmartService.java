@@ -197,7 +197,7 @@ public class SmartService extends Service {
             } else if(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED.equals(action)){  
                
                 	BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                    Integer state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, -1);
+                    int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, -1);
                     // A headset disconnect passes no exception, so no automatic reconnect follows.
                     if(state == BluetoothHeadset.STATE_DISCONNECTED){
                     	unConnectBT(null);
